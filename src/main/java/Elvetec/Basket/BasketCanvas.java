@@ -547,6 +547,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			titleSprites = null;
 			this.setFullScreenMode(false);
 			this.gotoState((byte) 7);
+			return;
 		  }
 		else if (state == 7)
 		  {
@@ -1787,7 +1788,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		frames[0] = used;
 		this.sortBytes(frames);
 		enemySheet.paletteIndex = order[currentPlayer];
-		enemySheet.loadFrames(frames);
+		enemySheet.loadSelected(frames);
 	  }
 
 	/**

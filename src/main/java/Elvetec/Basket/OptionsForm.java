@@ -49,6 +49,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
         // before the array.
         setTitle(labelPairs[2 * (MainClass.instance.screenState - 1)]);
         setCommandListener(this);
+        setItemStateListener(this);
         command = new Command(labelPairs[2 * (MainClass.instance.screenState - 1) + 1], Command.BACK, 0);
         addCommand(command);
         if (MainClass.instance.screenState == 1) {
@@ -182,8 +183,8 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
     }
 
     public void itemStateChanged(Item item) {
-        if ((item instanceof TextField) && roundField != null) {
-            // Clamps the player count to 1..4 as it is typed. An empty field makes parseInt throw.
+        if ((item instanceof TextField) && roundField != null && roundField.getString().length() > 0) {
+            // Clamps the player count to 1..4 as it is typed. An empty field is left as it is.
             int initialValue = Integer.parseInt(roundField.getString());
             if (initialValue < 1) {
                 roundField.setString(Integer.toString(1));
