@@ -1566,7 +1566,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		dirSign = 1;
 
 		// Any shift right of centre mirrors the shot: dirSign flips world X in projectPosition.
-		if (dx > 0)
+		if (dx > 4)
 		  {
 			dirSign = -1;
 		  }
