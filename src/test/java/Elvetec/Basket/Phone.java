@@ -48,7 +48,7 @@ final class Phone {
         waitFor("the MIDlet", () -> current() != null);
         for (int i = 0; i < 9 && !(current() instanceof MenuScreen); i++) {
             Displayable shown = current();
-            if (shown instanceof BasketCanvas && (state() == 5 || state() == 0)) {
+            if (shown instanceof BasketCanvas && (field(shown, "state") == 5 || field(shown, "state") == 0)) {
                 advance();
             } else {
                 go(shown instanceof BasketCanvas ? "Menu" : hasCommand("Indietro") ? "Indietro" : commands().get(0).getLabel());
@@ -88,7 +88,7 @@ final class Phone {
         int before = state();
         for (int i = 0; current() == shown && field(shown, "state") == before; i++) {
             assertTrue("the canvas ignores keys in state " + before, i < 100);
-            canvas().keyPressed(KEY_5);
+            ((BasketCanvas) shown).keyPressed(KEY_5);
             Thread.sleep(150);
         }
     }
