@@ -49,10 +49,7 @@ public class JobsTest {
 
     @Test
     public void recordsTableSwitchesGamesAndClearsTheShownOne() throws Exception {
-        open(2);
-        if (MainClass.instance.cursorIndex == 1) {
-            go("Shootout");
-        }
+        shootoutRecords();
         assertEquals("Shootout", current().getTitle());
         assertEquals("Slam Dunk", go("SlamDunk").getTitle());
         MainClass.instance.playerScores[4] = 99;
@@ -198,10 +195,7 @@ public class JobsTest {
 
     @Test
     public void aBetterTurnBecomesTheRecordAndIsKept() throws Exception {
-        open(2);
-        if (MainClass.instance.cursorIndex == 1) {
-            go("Shootout");
-        }
+        shootoutRecords();
         go("Elimina records");
         newGame(0, 1);
         play();

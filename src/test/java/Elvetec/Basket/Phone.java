@@ -29,7 +29,7 @@ final class Phone {
 
     static final int KEY_1 = 49, KEY_5 = 53;
 
-    /** Exceptions that the phone logged from the MIDlet's threads. */
+    /** Exceptions that the MIDlet's threads threw or the phone logged. */
     static final List<Throwable> errors = new CopyOnWriteArrayList<>();
 
     private static boolean started;
@@ -38,6 +38,7 @@ final class Phone {
     static synchronized void menu() throws Exception {
         if (!started) {
             started = true;
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> errors.add(error));
             Logger.addAppender(event -> {
                 if (event.getThrowable() != null && !event.getThrowable().toString().contains("MidiUnavailable")) {
                     errors.add(event.getThrowable());
@@ -62,6 +63,14 @@ final class Phone {
         menu();
         ((MenuScreen) current()).setSelectedIndex(entry, true);
         return go("Seleziona");
+    }
+
+    /** Opens the records table on the Shootout records. */
+    static void shootoutRecords() throws Exception {
+        open(2);
+        if (MainClass.instance.cursorIndex == 1) {
+            go("Shootout");
+        }
     }
 
     /** Sets up a new game from the menu and waits for its first screen (1, or 7 for teams). */

@@ -74,6 +74,8 @@ public class ShootoutRulesTest {
         newGame(0, 1);
         play();
         shoot(0, 0);
+        canvas().keyPressed(KEY_1);
+        waitFor("the next marks", () -> BasketCanvas.moving == 1);
         synchronized (canvas()) {
             BasketCanvas.lives[0] = 0;
             BasketCanvas.timerLow[0] = 0;

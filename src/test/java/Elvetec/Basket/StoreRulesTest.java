@@ -52,10 +52,7 @@ public class StoreRulesTest {
             game.playerScores[i] = 7;
             game.statsTable[i % 4] = new int[] {7, 7, 7, 7, 7};
         }
-        open(2);
-        if (game.cursorIndex == 1) {
-            go("Shootout");
-        }
+        shootoutRecords();
         go("Elimina records");
         assertArrayEquals(new String[] {"***", "***", "***", "***", "***"}, game.playerNames);
         assertArrayEquals(new int[] {20, 30, 99, 0, 7}, game.playerScores);
