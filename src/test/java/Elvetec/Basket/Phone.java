@@ -181,13 +181,11 @@ final class Phone {
     /** Presses the shown screen's command with this label. */
     static void press(String label) throws Exception {
         Displayable shown = current();
-        for (Command command : commands()) {
-            if (command.getLabel().equals(label)) {
-                ((CommandListener) shown).commandAction(command, shown);
-                return;
-            }
+        Command command = command(label);
+        if (command == null) {
+            throw new AssertionError("no command " + label + " on " + shown);
         }
-        throw new AssertionError("no command " + label + " on " + shown);
+        ((CommandListener) shown).commandAction(command, shown);
     }
 
     /** Presses the command and waits for the next screen it opens. */
@@ -199,12 +197,16 @@ final class Phone {
     }
 
     static boolean hasCommand(String label) throws Exception {
+        return command(label) != null;
+    }
+
+    private static Command command(String label) throws Exception {
         for (Command command : commands()) {
             if (command.getLabel().equals(label)) {
-                return true;
+                return command;
             }
         }
-        return false;
+        return null;
     }
 
     private static Vector<Command> commands() throws Exception {
