@@ -1577,15 +1577,16 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Each lane's distance from its target, in steps of 4 pixels, indexes its row of speedTable.
+	 * Each lane's distance from its target, in steps of 4 pixels, indexes its row of speedTable;
+	 * a distance past the end of a row counts as its last entry.
 	 * The three values are summed into lastRoll. A sum more than 14 below 50 is replaced by the
 	 * fixed 30 and move 13, and stepAnimFull checks that value to pick pose 4.
 	 */
 	private void scoreHit()
 	  {
-		byte first = GameData.speedTable[0][mathUtil.abs(lanePos[0] - laneTarget[0]) / 4];
-		byte second = GameData.speedTable[1][mathUtil.abs(lanePos[1] - laneTarget[1]) / 4];
-		byte third = GameData.speedTable[2][mathUtil.abs(lanePos[2] - laneTarget[2]) / 4];
+		byte first = GameData.speedTable[0][mathUtil.min(mathUtil.abs(lanePos[0] - laneTarget[0]) / 4, 12)];
+		byte second = GameData.speedTable[1][mathUtil.min(mathUtil.abs(lanePos[1] - laneTarget[1]) / 4, 12)];
+		byte third = GameData.speedTable[2][mathUtil.min(mathUtil.abs(lanePos[2] - laneTarget[2]) / 4, 12)];
 		lastRoll = (byte) (first + second + third);
 
 		if (50 - lastRoll > 14)

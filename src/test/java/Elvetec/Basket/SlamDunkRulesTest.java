@@ -42,4 +42,27 @@ public class SlamDunkRulesTest {
         assertEquals(89, BasketCanvas.scoreA[0]);
         assertEquals(89, MainClass.instance.playerScores[4]);
     }
+
+    @Test
+    public void aBarStoppedAsSoonAsItCanBeCountsAsTheFarthestStop() throws Exception {
+        newGame(1, 1);
+        play();
+        for (int lane = 0; lane < 3; lane++) {
+            int bar = lane;
+            waitFor("bar " + bar, () -> BasketCanvas.lifeLeft[bar] == 0);
+            synchronized (canvas()) {
+                BasketCanvas.lanePos[bar] = BasketCanvas.laneTarget[bar];
+                if (lane == 0) {
+                    // The first stoppable position against a target of 18 is 13 steps off.
+                    BasketCanvas.lanePos[0] = 70;
+                    BasketCanvas.laneTarget[0] = 18;
+                }
+                canvas().keyPressed(KEY_5);
+            }
+        }
+        // The last entry of the first row, 1, with 17 and 20 on target.
+        assertEquals(38, BasketCanvas.lastRoll);
+        waitFor("the landing", () -> BasketCanvas.laneScores[0][0] == 38);
+        waitFor("the next attempt", () -> BasketCanvas.lifeLeft[0] == 0 && BasketCanvas.lanePos[0] < 150);
+    }
 }
