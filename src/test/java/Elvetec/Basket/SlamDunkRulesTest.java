@@ -8,6 +8,15 @@ import org.junit.Test;
 /** Slam Dunk: the roll from the three bars, the landing pose, and the best two of three. */
 public class SlamDunkRulesTest {
 
+    /** Waits for the bar to move, puts it this many pixels past its target and stops it with 5. */
+    private static void stopBar(int bar, int offset) throws Exception {
+        waitFor("bar " + bar, () -> BasketCanvas.lifeLeft[bar] == 0);
+        synchronized (canvas()) {
+            BasketCanvas.lanePos[bar] = (short) (BasketCanvas.laneTarget[bar] + offset);
+            canvas().keyPressed(KEY_5);
+        }
+    }
+
     @Test
     public void lowestRollIsDroppedTiesKeepTheFirstAndTheRollPicksThePose() throws Exception {
         newGame(1, 1);
@@ -18,19 +27,9 @@ public class SlamDunkRulesTest {
         int[] thirdBarSteps = {0, 5, 5};
         int[] poses = {3, 2, 2};
         for (int attempt = 0; attempt < 3; attempt++) {
-            for (int lane = 0; lane < 3; lane++) {
-                int bar = lane;
-                waitFor("bar " + bar, () -> BasketCanvas.lifeLeft[bar] == 0 && BasketCanvas.lanePos[bar] <= 66);
-                synchronized (canvas()) {
-                    if (lane == 2) {
-                        for (int each = 0; each < 3; each++) {
-                            BasketCanvas.lanePos[each] = BasketCanvas.laneTarget[each];
-                        }
-                        BasketCanvas.lanePos[2] += 4 * thirdBarSteps[attempt];
-                    }
-                    canvas().keyPressed(KEY_5);
-                }
-            }
+            stopBar(0, 0);
+            stopBar(1, 0);
+            stopBar(2, 4 * thirdBarSteps[attempt]);
             int roll = 50 - 11 * (thirdBarSteps[attempt] / 5);
             assertEquals(roll, BasketCanvas.lastRoll);
             int done = attempt;
@@ -47,19 +46,11 @@ public class SlamDunkRulesTest {
     public void aBarStoppedAsSoonAsItCanBeCountsAsTheFarthestStop() throws Exception {
         newGame(1, 1);
         play();
-        for (int lane = 0; lane < 3; lane++) {
-            int bar = lane;
-            waitFor("bar " + bar, () -> BasketCanvas.lifeLeft[bar] == 0);
-            synchronized (canvas()) {
-                BasketCanvas.lanePos[bar] = BasketCanvas.laneTarget[bar];
-                if (lane == 0) {
-                    // The first stoppable position against a target of 18 is 13 steps off.
-                    BasketCanvas.lanePos[0] = 70;
-                    BasketCanvas.laneTarget[0] = 18;
-                }
-                canvas().keyPressed(KEY_5);
-            }
-        }
+        // The first stoppable position, 70, against a target of 18 is 13 steps off.
+        BasketCanvas.laneTarget[0] = 18;
+        stopBar(0, 52);
+        stopBar(1, 0);
+        stopBar(2, 0);
         // The last entry of the first row, 1, with 17 and 20 on target.
         assertEquals(38, BasketCanvas.lastRoll);
         waitFor("the landing", () -> BasketCanvas.laneScores[0][0] == 38);
