@@ -886,7 +886,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			try
 			  {
 				Display display = Display.getDisplay(MainClass.instance);
-				display.vibrate(500);
+				display.vibrate(duration);
 			  }
 			catch (IllegalStateException ex)
 			  {
@@ -2599,10 +2599,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setFont(this.bigFont);
 						g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, 17);
 						this.computeScore(nextState);
-						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(scoreFrac).toString(), 50, 90, 17);
+						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(Integer.toString(100 + scoreFrac).substring(1)).toString(), 50, 90, 17);
 						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, 17);
 						text = new StringBuffer().append(totalScore[order[nextState]] / scoreDivisor);
-						text.append(".").append(totalScore[order[nextState]] * 100 / scoreDivisor % 100);
+						text.append(".").append(Integer.toString(100 + totalScore[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
 						g.drawString(text.toString(), 50, 130, 17);
 					  }
 					else
@@ -2612,7 +2612,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setFont(this.bigFont);
 						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, 17);
 						text = new StringBuffer().append(totalAlt[order[nextState]] / scoreDivisor);
-						text.append(".").append(totalAlt[order[nextState]] * 100 / scoreDivisor % 100);
+						text.append(".").append(Integer.toString(100 + totalAlt[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
 						g.drawString(text.toString(), 50, 105, 17);
 					  }
 

@@ -389,10 +389,10 @@ public class MainClass
                     BasketCanvas.baseZ[i] = dis.readShort();
                     // Each frame uses three bytes, so a sequence with 10 frames reads 30 bytes.
                     BasketCanvas.frameDeltas[i] = new byte[BasketCanvas.frameCounts[i] * 3];
-                    // A single read call can return fewer bytes than asked, and the count is not
-                    // checked.
-                    dis.read(BasketCanvas.frameDeltas[i]);
+                    // readFully keeps reading, since a single read call can return fewer bytes.
+                    dis.readFully(BasketCanvas.frameDeltas[i]);
                 }
+                dis.close();
         }
         catch(Exception exception1) {}
     }

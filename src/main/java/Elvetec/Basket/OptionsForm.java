@@ -138,18 +138,18 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
             if ((aFlags & 1) != 0) {
                 append(GameData.messages[10] + "\n");
                 // statsTable values are stored in hundredths: 1234 prints as "12.34". The
-                // remainder is not zero-padded, so 1205 prints as "12.5".
+                // remainder is zero-padded, so 1205 prints as "12.05".
                 append(MainClass.instance.playerNames[aIndex]
                         + "  "
                         + Integer.toString(
                                 MainClass.instance.statsTable[aIndex][0] / 100)
                         + "."
                         + Integer.toString(
-                                MainClass.instance.statsTable[aIndex][0] % 100)
+                                100 + MainClass.instance.statsTable[aIndex][0] % 100).substring(1)
                         + "  "
                         + Integer.toString(MainClass.instance.statsTable[aIndex][2])
                         + "\'\'"
-                        + Integer.toString(MainClass.instance.statsTable[aIndex][3]) + "\n\n");
+                        + Integer.toString(100 + MainClass.instance.statsTable[aIndex][3]).substring(1) + "\n\n");
             }
             if ((aFlags & 2) != 0) {
                 append(GameData.messages[13] + "\n");
@@ -158,7 +158,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                         + Integer.toString(MainClass.instance.playerScores[1])
                         + "  "
                         + Integer.toString(MainClass.instance.playerScores[2]) + "\'\'"
-                        + Integer.toString(MainClass.instance.playerScores[3]) + "\n\n");
+                        + Integer.toString(100 + MainClass.instance.playerScores[3]).substring(1) + "\n\n");
             }
         } else {
             if ((aFlags & 1) != 0) {
@@ -170,7 +170,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                                 (MainClass.instance.statsTable[aIndex][4]) / 100)
                         + "."
                         + Integer.toString(
-                                MainClass.instance.statsTable[aIndex][4] % 100)
+                                100 + MainClass.instance.statsTable[aIndex][4] % 100).substring(1)
                         + "\n\n");
             }
             if ((aFlags & 2) != 0) {
@@ -202,9 +202,9 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
     public void commandAction(Command c, Displayable d) {
         if (MainClass.instance.screenState == 4) {
             // The value is clamped again because the field can be confirmed without any change
-            // event, then stored zero-based.
-            MainClass.instance.difficulty = (byte) Integer.parseInt(
-                    roundField.getString());
+            // event, then stored zero-based. An empty field counts as 0.
+            MainClass.instance.difficulty = (byte) (roundField.getString().length() == 0 ? 0 : Integer.parseInt(
+                    roundField.getString()));
             if (MainClass.instance.difficulty < 1) {
                 MainClass.instance.difficulty = 1;
             } else {

@@ -1,5 +1,6 @@
 package Elvetec.Basket;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,7 +64,9 @@ public class SpriteSheet {
         byte abyte1[] = null;
         try
         {
-            inputstream.read(abyte0);
+            // readFully keeps reading until the chunk is whole, since one read can return less.
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            datainputstream.readFully(abyte0);
             byte byte1 = abyte0[0];
             byte byte2 = abyte0[1];
             byte byte3 = abyte0[2];
@@ -80,10 +83,10 @@ public class SpriteSheet {
             abyte1[j++] = byte1;
             if(byte0 == 1)
             {
-                inputstream.read(abyte1, 4, i + 8);
+                datainputstream.readFully(abyte1, 4, i + 8);
             } else
             {
-                inputstream.read(abyte1, 4, 4);
+                datainputstream.readFully(abyte1, 4, 4);
                 inputstream.skip(i + 4);
             }
         }

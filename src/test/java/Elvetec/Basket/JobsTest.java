@@ -95,6 +95,9 @@ public class JobsTest {
             form.roundField.notifyStateChanged();
             assertEquals(shown[i], form.roundField.getString());
         }
+        assertNull(((OptionsForm) go("Play")).nameFields[1]);
+        assertEquals(0, MainClass.instance.difficulty);
+        form = (OptionsForm) open(0);
         form.modeGroup.setSelectedIndex(0, true);
         form.roundField.setString("9");
         form = (OptionsForm) go("Play");

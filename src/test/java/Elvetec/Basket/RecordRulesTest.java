@@ -3,6 +3,12 @@ package Elvetec.Basket;
 import static Elvetec.Basket.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 /** When a turn or a match becomes the record, and the average that a match record keeps. */
@@ -39,10 +45,10 @@ public class RecordRulesTest {
     public void matchRecordKeepsTheAverageOfThreeRounds() throws Exception {
         newGame(0, 1);
         BasketCanvas.roundIndex = 2;
-        BasketCanvas.totalScore[0] = 21;
+        BasketCanvas.totalScore[0] = 20;
         BasketCanvas.totalBonus[0] = 22;
-        BasketCanvas.totalLaps[0] = 3;
-        BasketCanvas.totalPoints[0] = 52;
+        BasketCanvas.totalLaps[0] = 2;
+        BasketCanvas.totalPoints[0] = 16;
         MainClass.instance.statsTable[0] = new int[] {0, 0, 0, 0, 5000};
         play();
         BasketCanvas.scoreA[0] = 25;
@@ -50,9 +56,26 @@ public class RecordRulesTest {
         timeOut();
         advance();
         assertEquals(6, state());
-        // (21 + 25) * 100 / 3 baskets; time (3 + 99) s and (52 + 99) hundredths: 103.51 / 3.
-        assertArrayEquals(new int[] {1533, 47, 34, 50, 5000}, MainClass.instance.statsTable[0]);
+        // (20 + 25) * 100 / 3 baskets; time (2 + 99) s and (16 + 99) hundredths: 102.15 / 3.
+        assertArrayEquals(new int[] {1500, 47, 34, 5, 5000}, MainClass.instance.statsTable[0]);
         assertEquals(1, MainClass.instance.lastCommand & 1);
         assertEquals(MainClass.instance.teamNames[0], MainClass.instance.playerNames[0]);
+        // The final screen shows both averages with two decimals: one frame is painted here.
+        List<String> shown = new CopyOnWriteArrayList<>();
+        Graphics graphics = new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                shown.add(text);
+            }
+        };
+        Field drawing = BasketCanvas.class.getDeclaredField("drawing");
+        drawing.setAccessible(true);
+        waitFor("a painted frame", () -> {
+            synchronized (canvas()) {
+                drawing.set(canvas(), true);
+                canvas().paint(graphics);
+            }
+            return !shown.isEmpty();
+        });
+        assertTrue(shown.toString(), shown.contains("34.05") && shown.contains("15.00"));
     }
 }
