@@ -113,9 +113,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 	public static byte scoreWhole, scoreFrac;
 	private static byte introTicks;
 	private long startMillis;
-	private static Command pauseCommand = new Command(GameData.pauseLabels[0], 4, 1);
-	private static Command continueCommand = new Command(GameData.pauseLabels[1], 7, 2);
-	private static Command cancelCommand = new Command(GameData.pauseLabels[2], 4, 1);
+	private static Command pauseCommand = new Command(GameData.pauseLabels[0], Command.SCREEN, 1);
+	private static Command continueCommand = new Command(GameData.pauseLabels[1], Command.EXIT, 2);
+	private static Command cancelCommand = new Command(GameData.pauseLabels[2], Command.SCREEN, 1);
 	static Class gameClass;
 	static String currentTrackName = null;
 	static Player player = null;
@@ -224,8 +224,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * The player is walked down its states in order: started (400) is stopped, prefetched (300)
-	 * deallocated, and realized (200) closed. The checks are sequential so one call can take a
+	 * The player is walked down its states in order: started is stopped, prefetched deallocated,
+	 * and realized closed. The checks are sequential so one call can take a
 	 * playing track all the way to closed.
 	 */
 	static void stopMusic(String trackName)
@@ -234,17 +234,17 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			try
 			  {
-				if (player.getState() == 400)
+				if (player.getState() == Player.STARTED)
 				  {
 					player.stop();
 				  }
 
-				if (player.getState() == 300)
+				if (player.getState() == Player.PREFETCHED)
 				  {
 					player.deallocate();
 				  }
 
-				if (player.getState() == 200)
+				if (player.getState() == Player.REALIZED)
 				  {
 					player.close();
 				  }
@@ -323,9 +323,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		if (state == 2 && stateTicks > 20)
 		  {
-			// 51 and 49 are the 3 and 1 keys. They request a new throw aim, refused while an aim
+			// The 3 and 1 keys request a new throw aim, refused while an aim
 			// or grid is still active or on the last stage.
-			if ((key == 51 || key == 49) && MainClass.instance.colorScheme == 0)
+			if ((key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM1) && MainClass.instance.colorScheme == 0)
 			  {
 				if (moving != 0 || hitTimer != 0 || stage == 4)
 				  {
@@ -336,9 +336,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  }
 			else
 			  {
-				// Only FIRE (game action 8) or the 5 key stops the moving marks. Other keys are
+				// Only FIRE or the 5 key stops the moving marks. Other keys are
 				// ignored during play.
-				if (this.getGameAction(key) != 8 && key != 53)
+				if (this.getGameAction(key) != Canvas.FIRE && key != Canvas.KEY_NUM5)
 				  {
 					;
 				  }
@@ -438,8 +438,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 		screenHeight = this.getHeight();
 		playAreaWidth = 176;
 		playAreaHeight = 208;
-		this.smallFont = Font.getFont(0, 0, 0);
-		this.bigFont = Font.getFont(0, 0, 8);
+		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		this.bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		if (MainClass.instance.phase == 1)
 		  {
@@ -910,7 +910,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			g.setColor(-16711681);
 			g.setFont(this.bigFont);
 			g.setColor(0);
-			g.drawString(GameData.messages[0], screenWidth / 2, barY + 3 - 24, 17);
+			g.drawString(GameData.messages[0], screenWidth / 2, barY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
 		  }
 
 	  }
@@ -2522,7 +2522,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					g.setFont(this.smallFont);
 					g.setColor(-1);
-					g.drawString(GameData.messages[20], screenWidth / 2, 10, 17);
+					g.drawString(GameData.messages[20], screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
 					for (row = 0; row < playerCount; ++row)
 					  {
@@ -2530,12 +2530,12 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setColor(GameData.colors[order[row]]);
 						g.fillRect(10, rowY - 1, screenWidth - 20, 21);
 						g.setColor(-1);
-						g.drawString(new StringBuffer().append(MainClass.instance.teamNames[order[row]]).toString(), screenWidth / 2, rowY, 17);
+						g.drawString(new StringBuffer().append(MainClass.instance.teamNames[order[row]]).toString(), screenWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
 					  }
 
 					g.setFont(this.bigFont);
 					// Message 26 is shown while a change is pending and 6 when waiting for a key.
-					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, 17);
+					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
 				  }
 				else if (state == 1)
@@ -2543,12 +2543,12 @@ public class BasketCanvas extends Canvas implements CommandListener
 					this.drawTitle(g);
 					g.setColor(-1);
 					g.setFont(this.bigFont);
-					g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, 17);
-					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, 17);
+					g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					StringBuffer heading;
 					if (playerCount == 1)
 					  {
-						g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreLevels[MainClass.instance.colorScheme][roundIndex]).toString(), 50, 100, 17);
+						g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreLevels[MainClass.instance.colorScheme][roundIndex]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
 						heading = new StringBuffer().append(GameData.messages[23]).append(roundIndex + 1);
 					  }
 					else
@@ -2557,7 +2557,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 					  }
 
 					g.setFont(this.smallFont);
-					g.drawString(heading.toString(), 50, 20, 17);
+					g.drawString(heading.toString(), 50, 20, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
 				  }
 				else if (state == 3)
@@ -2589,34 +2589,34 @@ public class BasketCanvas extends Canvas implements CommandListener
 						text = new StringBuffer(GameData.messages[8]);
 					  }
 
-					g.drawString(text.toString(), 50, 15, 17);
+					g.drawString(text.toString(), 50, 15, Graphics.TOP | Graphics.HCENTER);
 					text = new StringBuffer().append(MainClass.instance.teamNames[order[nextState]]);
 
 					if (MainClass.instance.colorScheme == 0)
 					  {
 						g.setFont(this.smallFont);
-						g.drawString(text.toString(), 50, 38, 17);
+						g.drawString(text.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
 						g.setFont(this.bigFont);
-						g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, 17);
+						g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, Graphics.TOP | Graphics.HCENTER);
 						this.computeScore(nextState);
-						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(Integer.toString(100 + scoreFrac).substring(1)).toString(), 50, 90, 17);
-						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, 17);
+						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(Integer.toString(100 + scoreFrac).substring(1)).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, Graphics.TOP | Graphics.HCENTER);
 						text = new StringBuffer().append(totalScore[order[nextState]] / scoreDivisor);
 						text.append(".").append(Integer.toString(100 + totalScore[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
-						g.drawString(text.toString(), 50, 130, 17);
+						g.drawString(text.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
 					  }
 					else
 					  {
 						g.setFont(this.smallFont);
-						g.drawString(text.toString(), 50, 44, 17);
+						g.drawString(text.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
 						g.setFont(this.bigFont);
-						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, 17);
+						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, Graphics.TOP | Graphics.HCENTER);
 						text = new StringBuffer().append(totalAlt[order[nextState]] / scoreDivisor);
 						text.append(".").append(Integer.toString(100 + totalAlt[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
-						g.drawString(text.toString(), 50, 105, 17);
+						g.drawString(text.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
 					  }
 
-					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, 17);
+					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
 				  }
 				else if (state == 8)
@@ -2625,7 +2625,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					g.setFont(this.smallFont);
 					g.setColor(-1);
-					g.drawString(GameData.messages[26], screenWidth / 2, screenHeight / 2, 17);
+					g.drawString(GameData.messages[26], screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				  }
 				else if (state == 2)
 				  {
@@ -2742,7 +2742,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		g.fillRoundRect(31, bannerY + 1 - 24, screenWidth - 62, 22, 16, 10);
 		g.setFont(this.bigFont);
 		g.setColor(0);
-		g.drawString(text, screenWidth / 2, bannerY + 3 - 24, 17);
+		g.drawString(text, screenWidth / 2, bannerY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
 	  }
 
 	private void drawTitle(Graphics g)
@@ -2812,7 +2812,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		if (stateTicks > 60)
 		  {
 			g.setColor(-1);
-			g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, 17);
+			g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 		  }
 
 	  }
@@ -2826,7 +2826,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		int rowY = 30;
 		int target = GameData.scoreLevels[MainClass.instance.colorScheme][roundIndex - 1];
 		this.drawHeader(g);
-		g.drawString(new StringBuffer().append(GameData.messages[23]).append(roundIndex).append("    ").append(GameData.messages[21]).append(target).toString(), screenWidth / 2, 75, 17);
+		g.drawString(new StringBuffer().append(GameData.messages[23]).append(roundIndex).append("    ").append(GameData.messages[21]).append(target).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
 		this.drawRowBg(0, g, rowY);
 		g.drawString(new StringBuffer().append(MainClass.instance.teamNames[order[0]]).toString(), 24, rowY + 1, 0);
 		StringBuffer verdict = new StringBuffer();
@@ -2847,7 +2847,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		if (frameCount % 32 > 16)
 		  {
-			g.drawString(verdict.toString(), screenWidth / 2, 110, 17);
+			g.drawString(verdict.toString(), screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
 			if (frameCount % 32 == 17)
 			  {
 				this.playCue(track);
@@ -2856,7 +2856,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		this.drawRowScore(g, rowY, 0);
 		g.setColor(-1);
-		g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, 17);
+		g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 	  }
 
 	private void drawHeader(Graphics g)

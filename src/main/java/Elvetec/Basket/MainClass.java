@@ -579,8 +579,7 @@ public class MainClass
     /**
      * Draws images from the background sheet onto BasketCanvas.background. Row index 5 gives how
      * many copies to draw, and the x, y pairs for them start at index 6. Each y is moved up 24
-     * pixels, and anchor 20 is top-left. background must already exist, which only happens with
-     * colour scheme 0.
+     * pixels. background must already exist, which only happens with colour scheme 0.
      */
     public void drawLevelImages(int ai[][], int i)
     {
@@ -614,7 +613,7 @@ public class MainClass
                     // one copy is drawn per row.
                     for(int j1 = 0; j1 < ai[k][5]; j1++)
                     {
-                        graphics.drawImage(image, ai[k][6 + j1 * 2], ai[k][7 + j1 * 2]-24, 20);
+                        graphics.drawImage(image, ai[k][6 + j1 * 2], ai[k][7 + j1 * 2]-24, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }

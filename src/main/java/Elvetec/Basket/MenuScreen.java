@@ -10,15 +10,15 @@ public class MenuScreen extends List implements CommandListener
 
     public MenuScreen()
     {
-        super("Allstar basket", 3, GameData.mainMenuItems, null);
+        super(GameData.gameTitle, List.IMPLICIT, GameData.mainMenuItems, null);
         addCommands();
     }
 
     private void addCommands()
     {
         setCommandListener(this);
-        addCommand(new Command(GameData.buttonLabels[3], 4, 1));
-        addCommand(new Command(GameData.buttonLabels[4], 7, 2));
+        addCommand(new Command(GameData.buttonLabels[3], Command.SCREEN, 1));
+        addCommand(new Command(GameData.buttonLabels[4], Command.EXIT, 2));
     }
 
     /**
@@ -28,7 +28,7 @@ public class MenuScreen extends List implements CommandListener
      */
     public void commandAction(Command command, Displayable displayable)
     {
-        if(command.getCommandType() == 7)
+        if(command.getCommandType() == Command.EXIT)
         {
             MainClass.exitApp();
         } else
