@@ -119,7 +119,6 @@ public class BasketCanvas extends Canvas implements CommandListener
 	static Class gameClass;
 	static String currentTrackName = null;
 	static Player player = null;
-	private Math mathUtil;
 	private Random random;
 	// Counters and miscellaneous flags
 	private byte moveIndex;
@@ -216,11 +215,6 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			System.out.println(ex);
 		  }
-	  }
-
-	static String identity(String text)
-	  {
-		return text;
 	  }
 
 	/**
@@ -1309,7 +1303,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		if (facing == -1)
 		  {
-			leftEdge = (short) (screenWidth - 0 - pageSprites.gridSizes[0]);
+			leftEdge = (short) (screenWidth - pageSprites.gridSizes[0]);
 			rightEdge = (short) (screenWidth - (95 - levelShift) - pageSprites.gridSizes[2]);
 			paddleX = (short) (screenWidth - 27 - pageSprites.gridSizes[1]);
 			paddleY = (short) (screenWidth - 26 - pageSprites.gridSizes[3]);
@@ -1333,7 +1327,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  }
 
 		ballY = 108;
-		jumpDir = (byte) (1 * facing);
+		jumpDir = facing;
 		moving = 1;
 		speed = 3;
 		gridX = (short) (paddleX - 2);
@@ -1408,7 +1402,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 			// hitTimer counts 1..13 in tickCounters before the grid moves. It then rises 3 pixels
 			// per tick and picks a shot automatically at the top if no key stopped it.
-			if (hitTimer > 0 && hitTimer > 12)
+			if (hitTimer > 12)
 			  {
 				gridY = (short) (gridY - 3);
 
@@ -1495,8 +1489,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 		byte[][] shapes = GameData.courtShapes;
 		int dx = (ballX - targetX) * facing / 3;
 		int dy = (gridY - gridBaseY) / 3;
-		int distX = mathUtil.abs(ballX - targetX);
-		int distY = mathUtil.abs(gridY - gridBaseY);
+		int distX = Math.abs(ballX - targetX);
+		int distY = Math.abs(gridY - gridBaseY);
 		int distance = (distX + distY) / 3;
 		int nearest = distX < distY ? distX : distY;
 		int band = nearest / 3;
@@ -1584,9 +1578,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 	 */
 	private void scoreHit()
 	  {
-		byte first = GameData.speedTable[0][mathUtil.min(mathUtil.abs(lanePos[0] - laneTarget[0]) / 4, 12)];
-		byte second = GameData.speedTable[1][mathUtil.min(mathUtil.abs(lanePos[1] - laneTarget[1]) / 4, 12)];
-		byte third = GameData.speedTable[2][mathUtil.min(mathUtil.abs(lanePos[2] - laneTarget[2]) / 4, 12)];
+		byte first = GameData.speedTable[0][Math.min(Math.abs(lanePos[0] - laneTarget[0]) / 4, 12)];
+		byte second = GameData.speedTable[1][Math.min(Math.abs(lanePos[1] - laneTarget[1]) / 4, 12)];
+		byte third = GameData.speedTable[2][Math.min(Math.abs(lanePos[2] - laneTarget[2]) / 4, 12)];
 		lastRoll = (byte) (first + second + third);
 
 		if (50 - lastRoll > 14)
@@ -1642,7 +1636,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			pick = (byte) (this.randomInt(playerCount - 1));
 
 			// pick the next team not already taken
-			for (int earlier = 0; earlier < (int) player; ++earlier)
+			for (int earlier = 0; earlier < player; ++earlier)
 			  {
 				if (order[earlier] == pick)
 				  {
@@ -1690,7 +1684,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 			// Same probing as setupPlayers: the pick is bumped and wrapped until no earlier slot
 			// holds it, so order becomes a permutation of 0..playerCount-1.
-			for (int earlier = 0; earlier < (int) player; ++earlier)
+			for (int earlier = 0; earlier < player; ++earlier)
 			  {
 				if (order[earlier] == pick)
 				  {
@@ -1711,16 +1705,16 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		// Builds shuffleA as a permutation of the 9 character indices using the same
 		// probe-and-restart scheme. nextChar later consumes it in order through shuffleIndex.
-		for (int slot = 0; slot < (int) charTotal; ++slot)
+		for (int slot = 0; slot < charTotal; ++slot)
 		  {
 			int pick = this.randomInt(charTotal - 1);
 
-			for (int earlier = 0; earlier < (int) slot; ++earlier)
+			for (int earlier = 0; earlier < slot; ++earlier)
 			  {
 				if (shuffleA[earlier] == pick)
 				  {
 					++pick;
-					if (pick == (int) charTotal)
+					if (pick == charTotal)
 					  {
 						pick = 0;
 					  }
@@ -2021,7 +2015,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		if (set == 0)
 		  {
-			drawX = (short) GameData.spriteTable[charIndex][0];
+			drawX = GameData.spriteTable[charIndex][0];
 			drawY = 73;
 			animLength = 0;
 		  }
@@ -2123,12 +2117,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 		int frame = GameData.pathPoints[animSet][animIndex][0];
 		int x = GameData.pathPoints[animSet][animIndex][2];
 		int y = GameData.pathPoints[animSet][animIndex][3] - 24;
-		int flip = 0;
 
 		if (facing == -1)
 		  {
 			x = playAreaWidth - x - playerSheet.gridSizes[frame * 2];
-			flip = 8192;
 		  }
 
 		if (playerSheet.isPng == 1)
@@ -2269,9 +2261,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  }
 			else if (GameData.pathPoints[animSet][animIndex][4] == 65535)
 			  {
-				worldX = (int) baseX[moveIndex];
-				worldY = (int) baseY2[moveIndex];
-				worldZ = (int) baseZ[moveIndex];
+				worldX = baseX[moveIndex];
+				worldY = baseY2[moveIndex];
+				worldZ = baseZ[moveIndex];
 				this.projectPosition();
 				phase = 2;
 			  }
@@ -2337,9 +2329,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  }
 			else if (animSet > 4 && animIndex == GameData.spriteTable[charIndex][1])
 			  {
-				worldX = (int) baseX[moveIndex];
-				worldY = (int) baseY2[moveIndex];
-				worldZ = (int) baseZ[moveIndex];
+				worldX = baseX[moveIndex];
+				worldY = baseY2[moveIndex];
+				worldZ = baseZ[moveIndex];
 				this.projectPosition();
 
 				if (phase != 2)
@@ -2485,7 +2477,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	 */
 	private int randomInt(int max)
 	  {
-		int value = mathUtil.abs(this.random.nextInt()) % 100 / (101 / (max + 1));
+		int value = Math.abs(this.random.nextInt()) % 100 / (101 / (max + 1));
 
 		if (value > max)
 		  {
@@ -2530,7 +2522,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setColor(GameData.colors[order[row]]);
 						g.fillRect(10, rowY - 1, screenWidth - 20, 21);
 						g.setColor(-1);
-						g.drawString(new StringBuffer().append(MainClass.instance.teamNames[order[row]]).toString(), screenWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(MainClass.instance.teamNames[order[row]], screenWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
 					  }
 
 					g.setFont(this.bigFont);
@@ -2543,8 +2535,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 					this.drawTitle(g);
 					g.setColor(-1);
 					g.setFont(this.bigFont);
-					g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, Graphics.TOP | Graphics.HCENTER);
-					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(GameData.messages[1], 50, 50, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					StringBuffer heading;
 					if (playerCount == 1)
 					  {
@@ -2597,10 +2589,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setFont(this.smallFont);
 						g.drawString(text.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
 						g.setFont(this.bigFont);
-						g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(GameData.messages[9], 50, 70, Graphics.TOP | Graphics.HCENTER);
 						this.computeScore(nextState);
 						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(Integer.toString(100 + scoreFrac).substring(1)).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
-						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(GameData.messages[10], 50, 110, Graphics.TOP | Graphics.HCENTER);
 						text = new StringBuffer().append(totalScore[order[nextState]] / scoreDivisor);
 						text.append(".").append(Integer.toString(100 + totalScore[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
 						g.drawString(text.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
@@ -2610,13 +2602,13 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.setFont(this.smallFont);
 						g.drawString(text.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
 						g.setFont(this.bigFont);
-						g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
 						text = new StringBuffer().append(totalAlt[order[nextState]] / scoreDivisor);
 						text.append(".").append(Integer.toString(100 + totalAlt[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
 						g.drawString(text.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
 					  }
 
-					g.drawString(new StringBuffer().append(GameData.messages[pendingTicks == 0 ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
 				  }
 				else if (state == 8)
@@ -2828,7 +2820,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		this.drawHeader(g);
 		g.drawString(new StringBuffer().append(GameData.messages[23]).append(roundIndex).append("    ").append(GameData.messages[21]).append(target).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
 		this.drawRowBg(0, g, rowY);
-		g.drawString(new StringBuffer().append(MainClass.instance.teamNames[order[0]]).toString(), 24, rowY + 1, 0);
+		g.drawString(MainClass.instance.teamNames[order[0]], 24, rowY + 1, 0);
 		StringBuffer verdict = new StringBuffer();
 		String track;
 
@@ -3026,10 +3018,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 			g.setColor(0);
 			g.fillRect(ballX - 1, ballY - 1, 4, 15);
-			g.fillRect(gridX - 1 - -5, gridY - 1, 15, 4);
+			g.fillRect(gridX + 4, gridY - 1, 15, 4);
 			g.setColor(-1);
 			g.fillRect(ballX, ballY, 2, 13);
-			g.fillRect(gridX - -5, gridY, 13, 2);
+			g.fillRect(gridX + 5, gridY, 13, 2);
 		  }
 
 	  }
@@ -3134,7 +3126,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			for (int ball = 0; ball < remaining; ++ball)
 			  {
 				int x = 98 - 15 * ball;
-				int y = 159 - 1 * ball;
+				int y = 159 - ball;
 
 				if (pressState != 0)
 				  {
@@ -3181,11 +3173,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			if (stage == 4)
 			  {
-				g.drawImage(playerSpritesAlt.images[(byte) (animFrame + shadowOffset)], screenX + 0, screenY - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(playerSpritesAlt.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 			  }
 			else
 			  {
-				g.drawImage(playerSprites.images[(byte) (animFrame + shadowOffset)], screenX + 0, screenY - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(playerSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 			  }
 		  }
 
@@ -3195,11 +3187,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		if (phase == 2)
 		  {
-			if (playerSprites.isPng == 1)
-			  {
-			  }
-
-			g.drawImage(playerSprites.images[(byte) (animFrame + shadowOffset)], screenX + 0, screenY - 24, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(playerSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 		  }
 
 	  }

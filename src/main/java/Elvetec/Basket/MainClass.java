@@ -74,7 +74,7 @@ public class MainClass
             playerCodes = new String[5];
             // BasketCanvas is given this class before loadData runs, and loadData fills static
             // fields of BasketCanvas.
-            BasketCanvas.gameClass = MainClass.this.getClass();
+            BasketCanvas.gameClass = getClass();
             loadData();
             // The tables must exist before loadData runs, because loadData fills them in place.
             phase = 1;
@@ -94,20 +94,20 @@ public class MainClass
         screenState = screen;
         switch(screen)
         {
-        case 0: // '\0'
+        case 0:
             currentScreen = new BasketCanvas();
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
             currentScreen = new OptionsForm();
             break;
 
-        case 7: // '\007'
+        case 7:
             currentScreen = new MenuScreen();
             break;
 
@@ -314,17 +314,14 @@ public class MainClass
             // A failure here is only logged, and the media loading below still runs.
             System.out.println("opening:"+exception);
         }
-        byte abyte1[] = new byte[22];
-       
         try
         {
-            BasketCanvas.gameTrack = BasketCanvas.identity("/canasta.mid");
-            BasketCanvas.introTrack = BasketCanvas.identity("/gasol 11.mid");
-            BasketCanvas.loadTrack = BasketCanvas.identity("/topgam.mid");
-            BasketCanvas.bonusTrack = BasketCanvas.identity("/mate.mid");
-            BasketCanvas.loseTrack = BasketCanvas.identity("/qualify.mid");
-            BasketCanvas.auxTrack = BasketCanvas.identity("/outTime.mid");
-            abyte1 = null;
+            BasketCanvas.gameTrack = "/canasta.mid";
+            BasketCanvas.introTrack = "/gasol 11.mid";
+            BasketCanvas.loadTrack = "/topgam.mid";
+            BasketCanvas.bonusTrack = "/mate.mid";
+            BasketCanvas.loseTrack = "/qualify.mid";
+            BasketCanvas.auxTrack = "/outTime.mid";
 
             BasketCanvas.titleSprites = new SpriteSheet();
                 BasketCanvas.titleSprites.resourcePath = "/sprites_topgam.tar.png";

@@ -184,8 +184,8 @@ public class SpriteSheet {
         inputstream = getClass().getResourceAsStream(resourcePath);
         char ac[] = new char[4];
         // Read the first two bytes and ignore them.
-        short word = (short)readByte(inputstream);
-        word = (short)readByte(inputstream);
+        readByte(inputstream);
+        readByte(inputstream);
         paletteChunks = new byte[4][];
         for(short word1 = 0; word1 < 4; word1++)
         {
@@ -196,7 +196,7 @@ public class SpriteSheet {
         endChunk = null;
         headerChunk = null;
         dataChunk = null;
-        word = 0;
+        short word = 0;
         boolean flag = false;
         while(!flag) 
         {
