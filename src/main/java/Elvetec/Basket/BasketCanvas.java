@@ -132,7 +132,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	private int frameCount;
 	private int stateTicks;
 	private byte state;
-	private Font smallFont, bigFont;
+	private Font mediumFont, smallFont;
 	private boolean drawing;
 	private boolean pendingAction;
 	private byte pendingCode;
@@ -173,7 +173,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			this.removeCommand(continueCommand);
 			this.removeCommand(pauseCommand);
 
-			if (MainClass.instance.lastCommand != 0)
+			if (MainClass.instance.newRecords != 0)
 			  {
 				this.gotoState((byte) 6);
 			  }
@@ -319,7 +319,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			// The 3 and 1 keys request a new throw aim, refused while an aim
 			// or grid is still active or on the last stage.
-			if ((key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM1) && MainClass.instance.colorScheme == 0)
+			if ((key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM1) && MainClass.instance.gameMode == 0)
 			  {
 				if (moving != 0 || hitTimer != 0 || stage == 4)
 				  {
@@ -336,7 +336,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				  {
 					;
 				  }
-				else if (MainClass.instance.colorScheme != 0)
+				else if (MainClass.instance.gameMode != 0)
 				  {
 					// The first lane still moving and not yet past its limit is stopped. Lane 0
 					// starts the run and lane 2 scores the three, so lane 2 must be the last
@@ -389,13 +389,13 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		MainClass.instance.loadSprites();
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
-			this.setupPlayers((byte) (MainClass.instance.difficulty + 1));
+			this.setupPlayers((byte) (MainClass.instance.lastTeamIndex + 1));
 		  }
 		else
 		  {
-			this.setupPlayersAlt((byte) (MainClass.instance.difficulty + 1));
+			this.setupPlayersAlt((byte) (MainClass.instance.lastTeamIndex + 1));
 			shuffleIndex = 0;
 			sortCounter = 0;
 		  }
@@ -425,15 +425,15 @@ public class BasketCanvas extends Canvas implements CommandListener
 		this.pendingAction = false;
 		tick2 = 0;
 		roundIndex = 0;
-		MainClass.instance.lastCommand = 0;
+		MainClass.instance.newRecords = 0;
 		paused = 0;
 		visibleFlag = 0;
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 		playAreaWidth = 176;
 		playAreaHeight = 208;
-		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		this.bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		if (MainClass.instance.phase == 1)
 		  {
@@ -483,7 +483,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		phase = 0;
 		stage = -1;
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			pressState = 0;
 			pressFrame = 0;
@@ -502,7 +502,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			this.resetLaneB();
 			this.loadCharacter();
 
-			if (!MainClass.instance.soundOn)
+			if (!MainClass.instance.vibrationOn)
 			  {
 				preloadMusic(bonusTrack);
 			  }
@@ -558,7 +558,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  }
 		else if (state == 6)
 		  {
-			if (MainClass.instance.lastCommand != 0)
+			if (MainClass.instance.newRecords != 0)
 			  {
 				this.gotoState((byte) 6);
 			  }
@@ -578,7 +578,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  {
 				if (nextState == 14)
 				  {
-					if ((MainClass.instance.lastCommand & 2) == 2)
+					if ((MainClass.instance.newRecords & 2) == 2)
 					  {
 						this.gotoState((byte) 6);
 					  }
@@ -647,7 +647,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  }
 			else if (this.state == 1)
 			  {
-				if (MainClass.instance.colorScheme == 1)
+				if (MainClass.instance.gameMode == 1)
 				  {
 					this.loadPlayerSprite();
 				  }
@@ -721,7 +721,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  };
 		long period;
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			period = 50L;
 		  }
@@ -831,7 +831,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	private void updateGame()
 	  {
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			if (levelUpFlag == 1)
 			  {
@@ -858,11 +858,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Music plays only when vibrationOn is set and the game is unpaused and visible.
+	 * Music plays only when soundOn is set and the game is unpaused and visible.
 	 */
 	private void playCue(String trackName)
 	  {
-		if (MainClass.instance.vibrationOn && paused == 0 && visibleFlag == 0)
+		if (MainClass.instance.soundOn && paused == 0 && visibleFlag == 0)
 		  {
 			playMusic(trackName);
 		  }
@@ -870,12 +870,12 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Vibrates only when the soundOn setting is true. A display that cannot vibrate throws
+	 * Vibrates only when the vibrationOn setting is true. A display that cannot vibrate throws
 	 * IllegalStateException, which is ignored.
 	 */
-	private void vibrate2(int duration)
+	private void vibrate(int duration)
 	  {
-		if (MainClass.instance.soundOn)
+		if (MainClass.instance.vibrationOn)
 		  {
 			try
 			  {
@@ -902,7 +902,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			g.setColor(-1);
 			g.fillRect(31, barY + 1 - 24, screenWidth - 62, 23);
 			g.setColor(-16711681);
-			g.setFont(this.bigFont);
+			g.setFont(this.smallFont);
 			g.setColor(0);
 			g.drawString(GameData.messages[0], screenWidth / 2, barY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
 		  }
@@ -1013,12 +1013,12 @@ public class BasketCanvas extends Canvas implements CommandListener
 		pendingAction = true;
 		pendingCode = 3;
 		bonusFlag = 1;
-		pendingTicks = (byte) (20 + 10 * MainClass.instance.colorScheme);
+		pendingTicks = (byte) (20 + 10 * MainClass.instance.gameMode);
 	  }
 
 	private void recordResult(byte kind)
 	  {
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			this.recordScore(kind);
 		  }
@@ -1031,7 +1031,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	/**
 	 * A new best needs, in order: a higher scoreA, then a higher scoreB, then fewer lapCount, then
-	 * fewer lapPoints. Bit 2 of lastCommand marks that a single-turn record was set.
+	 * fewer lapPoints. Bit 2 of newRecords marks that a single-turn record was set.
 	 */
 	private void recordScore(byte kind)
 	  {
@@ -1063,7 +1063,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 			if (isRecord == 1)
 			  {
-				MainClass.instance.lastCommand |= 2;
+				MainClass.instance.newRecords |= 2;
 				MainClass.instance.playerScores[0] = scoreA[currentPlayer];
 				MainClass.instance.playerScores[1] = scoreB[currentPlayer];
 				MainClass.instance.playerScores[2] = lapCount[currentPlayer];
@@ -1082,7 +1082,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			// Match record: the total is stored as an average times 100. With scoreDivisor 2 and a
 			// total of 15 this is 750, read back as 7.50. Records are kept per player count in
-			// statsTable[playerCount - 1]. Bit 1 of lastCommand marks it.
+			// statsTable[playerCount - 1]. Bit 1 of newRecords marks it.
 			isRecord = 0;
 			this.computeScore(nextState);
 
@@ -1111,7 +1111,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 			if (isRecord == 1)
 			  {
-				MainClass.instance.lastCommand |= 1;
+				MainClass.instance.newRecords |= 1;
 				MainClass.instance.statsTable[playerCount - 1][0] = totalScore[order[nextState]] * 100 / scoreDivisor;
 				MainClass.instance.statsTable[playerCount - 1][1] = totalBonus[order[nextState]];
 				MainClass.instance.statsTable[playerCount - 1][2] = scoreWhole;
@@ -1150,7 +1150,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			if (scoreA[currentPlayer] > MainClass.instance.playerScores[4])
 			  {
-				MainClass.instance.lastCommand |= 2;
+				MainClass.instance.newRecords |= 2;
 				MainClass.instance.playerScores[4] = scoreA[currentPlayer];
 				MainClass.instance.playerCodes[4] = MainClass.instance.teamNames[order[currentPlayer]];
 			  }
@@ -1159,7 +1159,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  }
 		else if (totalAlt[order[nextState]] * 100 / scoreDivisor > MainClass.instance.statsTable[playerCount - 1][4])
 		  {
-			MainClass.instance.lastCommand |= 1;
+			MainClass.instance.newRecords |= 1;
 			MainClass.instance.statsTable[playerCount - 1][4] = totalAlt[order[nextState]] * 100 / scoreDivisor;
 			MainClass.instance.playerCodes[playerCount - 1] = MainClass.instance.teamNames[order[nextState]];
 		  }
@@ -1733,7 +1733,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		System.gc();
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			playerSheet.paletteIndex = order[currentPlayer];
 
@@ -1850,7 +1850,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	private void sortRound()
 	  {
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			this.sortByScore();
 
@@ -2408,14 +2408,14 @@ public class BasketCanvas extends Canvas implements CommandListener
 		stepDelay = 2;
 		flashOn = 1;
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			this.playCue(gameTrack);
 		  }
 		else if (moveIndex == 12)
 		  {
-			this.vibrate2(200);
-			if (!MainClass.instance.soundOn)
+			this.vibrate(200);
+			if (!MainClass.instance.vibrationOn)
 			  {
 				this.playCue(bonusTrack);
 			  }
@@ -2512,7 +2512,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 					g.setColor(0);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					g.setFont(this.smallFont);
+					g.setFont(this.mediumFont);
 					g.setColor(-1);
 					g.drawString(GameData.messages[20], screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
@@ -2525,7 +2525,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.drawString(MainClass.instance.teamNames[order[row]], screenWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
 					  }
 
-					g.setFont(this.bigFont);
+					g.setFont(this.smallFont);
 					// Message 26 is shown while a change is pending and 6 when waiting for a key.
 					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
@@ -2534,13 +2534,13 @@ public class BasketCanvas extends Canvas implements CommandListener
 				  {
 					this.drawTitle(g);
 					g.setColor(-1);
-					g.setFont(this.bigFont);
+					g.setFont(this.smallFont);
 					g.drawString(GameData.messages[1], 50, 50, Graphics.TOP | Graphics.HCENTER);
 					g.drawString(GameData.messages[pendingTicks == 0 ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
 					StringBuffer heading;
 					if (playerCount == 1)
 					  {
-						g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreLevels[MainClass.instance.colorScheme][roundIndex]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreLevels[MainClass.instance.gameMode][roundIndex]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
 						heading = new StringBuffer().append(GameData.messages[23]).append(roundIndex + 1);
 					  }
 					else
@@ -2548,7 +2548,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 						heading = new StringBuffer().append(MainClass.instance.teamNames[order[currentPlayer]]);
 					  }
 
-					g.setFont(this.smallFont);
+					g.setFont(this.mediumFont);
 					g.drawString(heading.toString(), 50, 20, Graphics.TOP | Graphics.HCENTER);
 					this.drawPauseBar(g);
 				  }
@@ -2568,7 +2568,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				else if (state == 6)
 				  {
 					this.drawTitle(g);
-					g.setFont(this.bigFont);
+					g.setFont(this.smallFont);
 					g.setColor(-1);
 					StringBuffer text;
 
@@ -2584,11 +2584,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 					g.drawString(text.toString(), 50, 15, Graphics.TOP | Graphics.HCENTER);
 					text = new StringBuffer().append(MainClass.instance.teamNames[order[nextState]]);
 
-					if (MainClass.instance.colorScheme == 0)
+					if (MainClass.instance.gameMode == 0)
 					  {
-						g.setFont(this.smallFont);
+						g.setFont(this.mediumFont);
 						g.drawString(text.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
-						g.setFont(this.bigFont);
+						g.setFont(this.smallFont);
 						g.drawString(GameData.messages[9], 50, 70, Graphics.TOP | Graphics.HCENTER);
 						this.computeScore(nextState);
 						g.drawString(new StringBuffer().append(scoreWhole).append(".").append(Integer.toString(100 + scoreFrac).substring(1)).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
@@ -2599,9 +2599,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 					  }
 					else
 					  {
-						g.setFont(this.smallFont);
+						g.setFont(this.mediumFont);
 						g.drawString(text.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
-						g.setFont(this.bigFont);
+						g.setFont(this.smallFont);
 						g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
 						text = new StringBuffer().append(totalAlt[order[nextState]] / scoreDivisor);
 						text.append(".").append(Integer.toString(100 + totalAlt[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
@@ -2615,7 +2615,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				  {
 					g.setColor(0);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					g.setFont(this.smallFont);
+					g.setFont(this.mediumFont);
 					g.setColor(-1);
 					g.drawString(GameData.messages[26], screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				  }
@@ -2636,7 +2636,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	private void paintPlay(Graphics g)
 	  {
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -2723,7 +2723,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	private void drawBanner(String text, Graphics g, int color)
 	  {
 		int bannerY = 46;
-		if (MainClass.instance.colorScheme == 1)
+		if (MainClass.instance.gameMode == 1)
 		  {
 			bannerY = 56;
 		  }
@@ -2732,7 +2732,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		g.fillRoundRect(30, bannerY - 24, screenWidth - 60, 24, 16, 10);
 		g.setColor(color);
 		g.fillRoundRect(31, bannerY + 1 - 24, screenWidth - 62, 22, 16, 10);
-		g.setFont(this.bigFont);
+		g.setFont(this.smallFont);
 		g.setColor(0);
 		g.drawString(text, screenWidth / 2, bannerY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
 	  }
@@ -2816,7 +2816,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	private void drawSingleResult(Graphics g)
 	  {
 		int rowY = 30;
-		int target = GameData.scoreLevels[MainClass.instance.colorScheme][roundIndex - 1];
+		int target = GameData.scoreLevels[MainClass.instance.gameMode][roundIndex - 1];
 		this.drawHeader(g);
 		g.drawString(new StringBuffer().append(GameData.messages[23]).append(roundIndex).append("    ").append(GameData.messages[21]).append(target).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
 		this.drawRowBg(0, g, rowY);
@@ -2855,11 +2855,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.setFont(this.bigFont);
+		g.setFont(this.smallFont);
 		g.setColor(-1);
 		StringBuffer header;
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			header = new StringBuffer().append("                   ").append(GameData.messages[11]).append("    ").append(GameData.messages[12]);
 		  }
@@ -2884,7 +2884,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		++rowY;
 
-		if (MainClass.instance.colorScheme == 0)
+		if (MainClass.instance.gameMode == 0)
 		  {
 			this.drawNumber3(g, 77, rowY, scoreA[row], scoreB[row], (byte) 1);
 			this.drawNumber2(g, 133, rowY + 6, lapCount[row], lapPoints[row]);

@@ -11,7 +11,7 @@ public class GameData {
      */
     public final static String[] pauseLabels = {"Pausa", "Menu", "Continua"};
     /**
-     * OptionsForm reads buttonLabels[cursorIndex + 6], so entries 6 and 7 must stay in the same
+     * OptionsForm reads buttonLabels[recordsGame + 6], so entries 6 and 7 must stay in the same
      * order as menuTitles 6 and 7.
      */
     public final static String[] buttonLabels = {"Ok", "Indietro", "Elimina records", "Seleziona", "Esci", "Play", "SlamDunk", "Shootout", "Indietro"};
@@ -22,18 +22,17 @@ public class GameData {
     public final static String[] messages = {"Pausa", "Pronti!", "Prossimo carrello!", "Tempo scaduto!", "Fine!", "Tentativo ", "Premi un tasto", "RISULTATO", "VINCITORE!", "Media: ", "Media Punti: ", "Punti", "Tempo", "Miglior punteggio del round:", "ELIMINATO", "Premi un tasto", "GIOCO", "GIOCATORI (1 a 4)", "Nuova partita", "Continua", "ORDINE", "Minimo = ", "QUALIFICATO", "Round ", "NON QUALIFICATO", "NUOVO RECORD!", "Caricamento...", "tempo:", "punti:"};
     /**
      * Entries 0 to 5 give the titles for screen states 1 to 6; entries 6 and 7 give the record
-     * table title, taken from cursorIndex.
+     * table title, taken from recordsGame.
      */
     public final static String[] menuTitles = {"Istruzioni", "Tabella dei record", "Opzioni", "Seleziona gioco", "Nome", "Nuovo record", "Shootout", "Slam Dunk"};
     public final static String helpText = "SHOOTOUT:\n\nRealizza il maggior numero di canestri nel minor tempo possibile.\nL'ultimo pallone di ogni carrello vale doppio.\nPremi '1' o '3' per passare al pallone successivo e guadagnare tempo.\n\nSLAM DUNK:\n\nRealizza il punteggio pi\u00f9 alto in ogni round.\nIl totale per ogni round corrisponde alla somma dei due migliori punteggi.\n\nArresta le barre: '5'\n\nModalit\u00e0 Multiplayer:\nSi gioca a turni. L'ultimo di ogni serie viene eliminato.\n\nModalit\u00e0 1 Giocatore:\nSi giocano 3 serie. Per passare alla serie seguente \u00e8 necessario superare il punteggio minimo.";
 
     /**
-     * The index chosen here is stored as colorScheme and picks the score layout in appendScores.
+     * The index chosen here is stored as gameMode and picks the score layout in appendScores.
      */
     public final static String[] gameModes = {"Shootout", "Slam Dunk"};
     /**
-     * OptionsForm reads index 0 into vibrationOn and index 1 into soundOn, while the labels here
-     * list sound first.
+     * OptionsForm reads index 0 into soundOn and index 1 into vibrationOn.
      */
     public final static String[] soundOptions = {"Suono", "Vibrazione"};
     /**

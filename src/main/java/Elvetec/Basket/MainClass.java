@@ -23,10 +23,10 @@ public class MainClass
 
     public byte screenState;    //frame que se está va ejecutando del menú
     
-    public byte difficulty;
-    public byte colorScheme;
-    public byte cursorIndex;
-    public byte lastCommand;
+    public byte lastTeamIndex;
+    public byte gameMode;
+    public byte recordsGame;
+    public byte newRecords;
     public String teamNames[];
     public int speedLevel;
     public byte phase;
@@ -36,8 +36,8 @@ public class MainClass
     public int playerScores[];
     public String playerNames[];
     public String playerCodes[];
-    public boolean soundOn;
     public boolean vibrationOn;
+    public boolean soundOn;
     public static MainClass instance;
     private Displayable currentScreen;
     private boolean started;
@@ -66,7 +66,7 @@ public class MainClass
         {
             started = true;
             System.gc();
-            cursorIndex = 0;
+            recordsGame = 0;
             teamNames = new String[4];
             statsTable = new int[4][5];
             playerScores = new int[5];
@@ -138,7 +138,7 @@ public class MainClass
 
     /**
      * Writes the whole state as one record in a fixed order: five name, code and score triples,
-     * then the 4x5 stats table, colour scheme, difficulty, four team names, vibration and sound.
+     * then the 4x5 stats table, game mode, last team index, four team names, sound and vibration.
      * loadData reads in this same order, so both methods must change together. An argument of 1
      * adds a new record. Any other value overwrites record 1, which must already exist.
      */
@@ -167,14 +167,14 @@ public class MainClass
 
             }
 
-            dataoutputstream.writeByte(colorScheme);
-            dataoutputstream.writeByte(difficulty);
+            dataoutputstream.writeByte(gameMode);
+            dataoutputstream.writeByte(lastTeamIndex);
             dataoutputstream.writeUTF(teamNames[0]);
             dataoutputstream.writeUTF(teamNames[1]);
             dataoutputstream.writeUTF(teamNames[2]);
             dataoutputstream.writeUTF(teamNames[3]);
-            dataoutputstream.writeBoolean(vibrationOn);
             dataoutputstream.writeBoolean(soundOn);
+            dataoutputstream.writeBoolean(vibrationOn);
             dataoutputstream.close();
             byte abyte0[] = bytearrayoutputstream.toByteArray();
             // The store stays open only while one write runs.
@@ -260,14 +260,14 @@ public class MainClass
                 // First run. The store is closed before saveData, because saveData opens it again
                 // itself.
                 initData((byte)0xf);
-                colorScheme = 0;
-                difficulty = 0;
+                gameMode = 0;
+                lastTeamIndex = 0;
                 teamNames[0] = GameData.recordHeaders[2];
                 teamNames[1] = GameData.recordHeaders[3];
                 teamNames[2] = GameData.recordHeaders[4];
                 teamNames[3] = GameData.recordHeaders[5];
-                vibrationOn = true;
                 soundOn = true;
+                vibrationOn = true;
                 // saveData with 1 adds the record, which becomes record 1, the one every later
                 // load reads.
                 recordStore.closeRecordStore();
@@ -297,14 +297,14 @@ public class MainClass
                // The fields are read in exactly the order saveData writes them. A shorter or older
                // record throws partway through, which leaves the earlier fields loaded and the
                // later ones at their defaults.
-               colorScheme = datainputstream.readByte();
-                difficulty = datainputstream.readByte();
+               gameMode = datainputstream.readByte();
+                lastTeamIndex = datainputstream.readByte();
                 teamNames[0] = datainputstream.readUTF();
                 teamNames[1] = datainputstream.readUTF();
                 teamNames[2] = datainputstream.readUTF();
                 teamNames[3] = datainputstream.readUTF();
-                vibrationOn = datainputstream.readBoolean();
                 soundOn = datainputstream.readBoolean();
+                vibrationOn = datainputstream.readBoolean();
                 datainputstream.close();
                 recordStore.closeRecordStore();
                 datainputstream = null;
@@ -395,7 +395,7 @@ public class MainClass
     }
 
     /**
-     * Loads the sheets for the current colour scheme. Sheets belonging to the other scheme are
+     * Loads the sheets for the current game mode. Sheets belonging to the other mode are
      * nulled first, so both sets are never in memory together.
      */
     public void loadSprites()
@@ -434,7 +434,7 @@ public class MainClass
                 16, 80, 15, 1, 0, 1, 0, 0
             }
         };
-        if(colorScheme == 0)
+        if(gameMode == 0)
         {
             BasketCanvas.tiles = null;
             BasketCanvas.playerSheet = null;
@@ -443,7 +443,7 @@ public class MainClass
             BasketCanvas.pageSpritesAlt = null;
             BasketCanvas.cursorSprite = null;
             System.gc();
-            // Scheme 0 draws into an off-screen image the size of the screen. The other scheme
+            // Mode 0 draws into an off-screen image the size of the screen. The other mode
             // uses tiles instead and sets background to null.
             BasketCanvas.background = Image.createImage(BasketCanvas.screenWidth, BasketCanvas.screenHeight);
             BasketCanvas.stageBackground = new SpriteSheet();
@@ -576,7 +576,7 @@ public class MainClass
     /**
      * Draws images from the background sheet onto BasketCanvas.background. Row index 5 gives how
      * many copies to draw, and the x, y pairs for them start at index 6. Each y is moved up 24
-     * pixels. background must already exist, which only happens with colour scheme 0.
+     * pixels. background must already exist, which only happens in game mode 0.
      */
     public void drawLevelImages(int ai[][], int i)
     {

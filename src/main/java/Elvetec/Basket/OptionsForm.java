@@ -56,10 +56,10 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
             append(GameData.helpText);
         } else {
             if (MainClass.instance.screenState == 5) {
-                // The array always holds four slots, but only difficulty + 1 are filled, so
+                // The array always holds four slots, but only lastTeamIndex + 1 are filled, so
                 // commandAction must loop over the same bound to avoid null entries.
                 nameFields = new TextField[4];
-                for (int i = 0; i < MainClass.instance.difficulty + 1; ++i) {
+                for (int i = 0; i < MainClass.instance.lastTeamIndex + 1; ++i) {
                     // Team names are limited to three characters.
                     nameFields[i] = new TextField("", MainClass.instance.teamNames[i],
                             3,
@@ -83,12 +83,12 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                             GameData.messages[16], Choice.EXCLUSIVE, GameData.gameModes,
                             null);
                     append(modeGroup);
-                    // The selected game mode is stored in colorScheme.
-                    modeGroup.setSelectedIndex(MainClass.instance.colorScheme, true);
-                    // The player count is shown one-based: difficulty 0 shows as "1", difficulty 3
+                    // The selected game mode is stored in gameMode.
+                    modeGroup.setSelectedIndex(MainClass.instance.gameMode, true);
+                    // The player count is shown one-based: lastTeamIndex 0 shows as "1", lastTeamIndex 3
                     // as "4".
                     roundField = new TextField(GameData.messages[17],
-                            Integer.toString(MainClass.instance.difficulty + 1), 1,
+                            Integer.toString(MainClass.instance.lastTeamIndex + 1), 1,
                             TextField.NUMERIC);
                     append(roundField);
                 } else {
@@ -96,33 +96,33 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                         optionGroup = new ChoiceGroup("", Choice.MULTIPLE,
                                 GameData.soundOptions, null);
                         append(optionGroup);
-                        optionGroup.setSelectedIndex(0, MainClass.instance.vibrationOn);
-                        optionGroup.setSelectedIndex(1, MainClass.instance.soundOn);
+                        optionGroup.setSelectedIndex(0, MainClass.instance.soundOn);
+                        optionGroup.setSelectedIndex(1, MainClass.instance.vibrationOn);
                     } else {
                         if (MainClass.instance.screenState == 2) {
                             // The record screen replaces the default back command with one named
                             // after the other game, which commandAction uses to switch tables.
                             removeCommand(command);
                             command = new Command(
-                                    GameData.buttonLabels[MainClass.instance.cursorIndex + 6],
+                                    GameData.buttonLabels[MainClass.instance.recordsGame + 6],
                                     Command.BACK, 0);
-                            setTitle(GameData.menuTitles[MainClass.instance.cursorIndex + 6]);
+                            setTitle(GameData.menuTitles[MainClass.instance.recordsGame + 6]);
                             addCommand(command);
                             addCommand(new Command(GameData.buttonLabels[2], Command.ITEM, 1));
                             addCommand(new Command(GameData.buttonLabels[8], Command.OK, 1));
                             // Best round score first, then each player count's record, for the
-                            // game given by cursorIndex.
-                            appendScores((byte) 0, MainClass.instance.cursorIndex,
+                            // game given by recordsGame.
+                            appendScores((byte) 0, MainClass.instance.recordsGame,
                                     (byte) 2);
                             for (int i = 0; i < 4; ++i) {
                                 append(GameData.recordHeaders[i + 6] + "\n");
-                                appendScores((byte) i, MainClass.instance.cursorIndex,
+                                appendScores((byte) i, MainClass.instance.recordsGame,
                                         (byte) 1);
                             }
                         } else {
                             if (MainClass.instance.screenState == 6) {
-                                appendScores(MainClass.instance.difficulty, MainClass.instance.colorScheme,
-                                        MainClass.instance.lastCommand);
+                                appendScores(MainClass.instance.lastTeamIndex, MainClass.instance.gameMode,
+                                        MainClass.instance.newRecords);
                             }
                         }
                     }
@@ -203,22 +203,22 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
         if (MainClass.instance.screenState == 4) {
             // The value is clamped again because the field can be confirmed without any change
             // event, then stored zero-based. An empty field counts as 0.
-            MainClass.instance.difficulty = (byte) (roundField.getString().length() == 0 ? 0 : Integer.parseInt(
+            MainClass.instance.lastTeamIndex = (byte) (roundField.getString().length() == 0 ? 0 : Integer.parseInt(
                     roundField.getString()));
-            if (MainClass.instance.difficulty < 1) {
-                MainClass.instance.difficulty = 1;
+            if (MainClass.instance.lastTeamIndex < 1) {
+                MainClass.instance.lastTeamIndex = 1;
             } else {
-                if (MainClass.instance.difficulty > 4) {
-                    MainClass.instance.difficulty = 4;
+                if (MainClass.instance.lastTeamIndex > 4) {
+                    MainClass.instance.lastTeamIndex = 4;
                 }
             }
-            --MainClass.instance.difficulty;
-            MainClass.instance.colorScheme = (byte) modeGroup.getSelectedIndex();
+            --MainClass.instance.lastTeamIndex;
+            MainClass.instance.gameMode = (byte) modeGroup.getSelectedIndex();
             MainClass.instance.saveData((byte) 0);
             MainClass.instance.setScreen((byte) 5);
         } else {
             if (MainClass.instance.screenState == 5) {
-                for (int i = 0; i < MainClass.instance.difficulty + 1; ++i) {
+                for (int i = 0; i < MainClass.instance.lastTeamIndex + 1; ++i) {
                     MainClass.instance.teamNames[i] = nameFields[i].getString();
                 }
                 MainClass.instance.saveData((byte) 0);
@@ -233,8 +233,8 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                 return;
             } else {
                 if (MainClass.instance.screenState == 3) {
-                    MainClass.instance.vibrationOn = optionGroup.isSelected(0);
-                    MainClass.instance.soundOn = optionGroup.isSelected(1);
+                    MainClass.instance.soundOn = optionGroup.isSelected(0);
+                    MainClass.instance.vibrationOn = optionGroup.isSelected(1);
                     MainClass.instance.saveData((byte) 0);
                     MainClass.instance.setScreen((byte) 7);
                 } else {
@@ -242,7 +242,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                         // ITEM is the clear-records command: it resets the records for the shown
                         // game, saves, and redraws the table.
                         if (c.getCommandType() == Command.ITEM) {
-                            MainClass.instance.initData(MainClass.instance.cursorIndex);
+                            MainClass.instance.initData(MainClass.instance.recordsGame);
                             MainClass.instance.saveData((byte) 0);
                             MainClass.instance.setScreen((byte) 2);
                         } else {
@@ -250,7 +250,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                                 MainClass.instance.setScreen((byte) 7);
                             } else {
                                 // switch to the other game's record table
-                                MainClass.instance.cursorIndex = (byte) (~MainClass.instance.cursorIndex & 1);
+                                MainClass.instance.recordsGame = (byte) (~MainClass.instance.recordsGame & 1);
                                 MainClass.instance.setScreen((byte) 2);
                             }
                         }
@@ -259,7 +259,7 @@ public class OptionsForm extends Form implements CommandListener, ItemStateListe
                             MainClass.instance.saveData((byte) 0);
                             // After a new record, the record table opens on the game that was just
                             // played.
-                            MainClass.instance.cursorIndex = MainClass.instance.colorScheme;
+                            MainClass.instance.recordsGame = MainClass.instance.gameMode;
                             MainClass.instance.setScreen((byte) 7);
                         } else {
                             MainClass.instance.setScreen((byte) 7);

@@ -36,7 +36,7 @@ public class JobsTest {
         for (int entry = 3; entry >= 0; entry--) {
             Displayable screen = open(entry);
             assertEquals(entry == 0 ? 4 : entry, MainClass.instance.screenState);
-            assertEquals(entry == 2 ? GameData.menuTitles[MainClass.instance.cursorIndex + 6] : titles[entry], screen.getTitle());
+            assertEquals(entry == 2 ? GameData.menuTitles[MainClass.instance.recordsGame + 6] : titles[entry], screen.getTitle());
         }
     }
 
@@ -68,13 +68,13 @@ public class JobsTest {
         OptionsForm form = (OptionsForm) open(3);
         form.optionGroup.setSelectedFlags(new boolean[] {false, true});
         go("Indietro");
-        assertFalse(MainClass.instance.vibrationOn);
-        assertTrue(MainClass.instance.soundOn);
+        assertFalse(MainClass.instance.soundOn);
+        assertTrue(MainClass.instance.vibrationOn);
         BasketCanvas.currentTrackName = null;
         restart();
         waitFor("the loading cue", () -> field("stateTicks") > 5);
         assertNull(BasketCanvas.currentTrackName);
-        assertFalse(MainClass.instance.vibrationOn);
+        assertFalse(MainClass.instance.soundOn);
         form = (OptionsForm) open(3);
         assertFalse(form.optionGroup.isSelected(0));
         form.optionGroup.setSelectedFlags(new boolean[] {true, true});
@@ -96,13 +96,13 @@ public class JobsTest {
             assertEquals(shown[i], form.roundField.getString());
         }
         assertNull(((OptionsForm) go("Play")).nameFields[1]);
-        assertEquals(0, MainClass.instance.difficulty);
+        assertEquals(0, MainClass.instance.lastTeamIndex);
         form = (OptionsForm) open(0);
         form.modeGroup.setSelectedIndex(0, true);
         form.roundField.setString("9");
         form = (OptionsForm) go("Play");
-        assertEquals(3, MainClass.instance.difficulty);
-        assertEquals(0, MainClass.instance.colorScheme);
+        assertEquals(3, MainClass.instance.lastTeamIndex);
+        assertEquals(0, MainClass.instance.gameMode);
         form.nameFields[1].setString("BOB");
         go("Play");
         waitState(7);

@@ -68,7 +68,7 @@ final class Phone {
     /** Opens the records table on the Shootout records. */
     static void shootoutRecords() throws Exception {
         open(2);
-        if (MainClass.instance.cursorIndex == 1) {
+        if (MainClass.instance.recordsGame == 1) {
             go("Shootout");
         }
     }

@@ -35,7 +35,7 @@ public class RecordRulesTest {
             BasketCanvas.scoreA[0] = (byte) each[4];
             BasketCanvas.scoreB[0] = (byte) each[5];
             timeOut();
-            assertEquals(each[6] * 2, MainClass.instance.lastCommand & 2);
+            assertEquals(each[6] * 2, MainClass.instance.newRecords & 2);
             assertEquals(each[6] == 1 ? each[4] : each[0], MainClass.instance.playerScores[0]);
             assertEquals(each[6] == 1 ? 99 : each[2], MainClass.instance.playerScores[2]);
         }
@@ -58,7 +58,7 @@ public class RecordRulesTest {
         assertEquals(6, state());
         // (20 + 25) * 100 / 3 baskets; time (2 + 99) s and (16 + 99) hundredths: 102.15 / 3.
         assertArrayEquals(new int[] {1500, 47, 34, 5, 5000}, MainClass.instance.statsTable[0]);
-        assertEquals(1, MainClass.instance.lastCommand & 1);
+        assertEquals(1, MainClass.instance.newRecords & 1);
         assertEquals(MainClass.instance.teamNames[0], MainClass.instance.playerNames[0]);
         // The final screen shows both averages with two decimals: one frame is painted here.
         List<String> shown = new CopyOnWriteArrayList<>();

@@ -20,8 +20,8 @@ public class StoreRulesTest {
                 game.statsTable[j][i] = 100 * j + i;
             }
         }
-        game.colorScheme = 1;
-        game.difficulty = 2;
+        game.gameMode = 1;
+        game.lastTeamIndex = 2;
         game.teamNames[2] = "QQ";
         OptionsForm options = (OptionsForm) open(3);
         options.optionGroup.setSelectedFlags(new boolean[] {true, false});
@@ -32,12 +32,12 @@ public class StoreRulesTest {
         assertArrayEquals(new String[] {"C0", "C1", "C2", "C3", "C4"}, game.playerCodes);
         assertArrayEquals(new int[] {10, 11, 12, 13, 14}, game.playerScores);
         assertArrayEquals(new int[] {300, 301, 302, 303, 304}, game.statsTable[3]);
-        assertEquals(1, game.colorScheme);
-        assertEquals(2, game.difficulty);
+        assertEquals(1, game.gameMode);
+        assertEquals(2, game.lastTeamIndex);
         assertEquals("QQ", game.teamNames[2]);
-        assertTrue(game.vibrationOn);
-        assertFalse(game.soundOn);
-        game.soundOn = true;
+        assertTrue(game.soundOn);
+        assertFalse(game.vibrationOn);
+        game.vibrationOn = true;
         open(3);
         go("Indietro");
     }
