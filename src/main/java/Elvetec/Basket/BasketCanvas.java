@@ -33,8 +33,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 	public static int scrollOffset;
 	public static byte scrollSpeed;
 	// Sprite sheets
-	public static SpriteSheet titleSprites, menuSprites;
-	public static SpriteSheet playerSprites, playerSpritesAlt, overlaySprites;
+	public static SpriteSheet titleSprites, getReadySprites;
+	public static SpriteSheet ballSprites, lastBallSprites, overlaySprites;
 	// 3D projection and ball position
 	public static byte phase;
 	public static int worldX, worldY, worldZ;
@@ -57,7 +57,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	public static byte pressState;
 	public static byte pressFrame;
 	public static SpriteSheet playerSheet;
-	public static SpriteSheet enemySheet;
+	public static SpriteSheet dunkSheet;
 	public static short drawX, drawY;
 	public static byte animSet;
 	public static byte animIndex;
@@ -70,15 +70,15 @@ public class BasketCanvas extends Canvas implements CommandListener
 	public static byte nextState;
 	public static SpriteSheet fontSprites, digitSprites;
 	// Per-player gameplay state
-	public static byte[] scoreA, scoreB, lives, timerLow, lapCount, lapPoints, finishedFlags, order;
+	public static byte[] score, shots, clockSeconds, clockHundredths, usedSeconds, usedHundredths, finishedFlags, order;
 	public static byte dying, flashCounter;
-	public static int[] totalScore, totalBonus, totalLaps, totalPoints;
+	public static int[] totalScore, totalShots, totalSeconds, totalHundredths;
 	public static byte subTick;
 	public static byte[][] laneScores;
 	public static byte[] lanePick;
 	public static byte lastRoll;
 	public static SpriteSheet cursorSprite;
-	public static int[] totalAlt;
+	public static int[] totalDunkScore;
 	// Alternate gameplay state
 	public static SpriteSheet pageSprites, pageSpritesAlt;
 	public static byte menuTimer, jumpRequest;
@@ -550,7 +550,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  }
 		else if (state == 1)
 		  {
-			menuSprites.images[0] = null;
+			getReadySprites.images[0] = null;
 			state = 2;
 			stateTicks = 0;
 			menuTimer = 0;
@@ -652,8 +652,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 					this.loadPlayerSprite();
 				  }
 
-				menuSprites.paletteIndex = order[currentPlayer];
-				menuSprites.images[0] = menuSprites.buildImage((byte) 0);
+				getReadySprites.paletteIndex = order[currentPlayer];
+				getReadySprites.images[0] = getReadySprites.buildImage((byte) 0);
 			  }
 			else if (state == 3)
 			  {
@@ -695,8 +695,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 			else if (state == 6)
 			  {
 				this.recordResult((byte) 1);
-				menuSprites.paletteIndex = order[nextState];
-				menuSprites.images[0] = menuSprites.buildImage((byte) 0);
+				getReadySprites.paletteIndex = order[nextState];
+				getReadySprites.images[0] = getReadySprites.buildImage((byte) 0);
 				failFlag = 0;
 				bonusFlag = 0;
 				shuffleIndex = 0;
@@ -911,19 +911,19 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	private void resetLaneA()
 	  {
-		scoreA[currentPlayer] = 0;
-		scoreB[currentPlayer] = 0;
-		lives[currentPlayer] = 99;
-		timerLow[currentPlayer] = 0;
-		lapCount[currentPlayer] = 0;
-		lapPoints[currentPlayer] = 0;
+		score[currentPlayer] = 0;
+		shots[currentPlayer] = 0;
+		clockSeconds[currentPlayer] = 99;
+		clockHundredths[currentPlayer] = 0;
+		usedSeconds[currentPlayer] = 0;
+		usedHundredths[currentPlayer] = 0;
 		dying = 0;
 		flashCounter = 0;
 	  }
 
 	private void resetLaneB()
 	  {
-		scoreA[currentPlayer] = 0;
+		score[currentPlayer] = 0;
 		lanePick[currentPlayer] = 0;
 		laneScores[currentPlayer][0] = 0;
 		laneScores[currentPlayer][1] = 0;
@@ -933,7 +933,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	/**
 	 * Counts the clock down by 4.5 units per tick on average. subTick gains 5 each tick and
-	 * carries 1 every second tick, so the steps alternate 4, 5, 4, 5. lapPoints counts up by the
+	 * carries 1 every second tick, so the steps alternate 4, 5, 4, 5. usedHundredths counts up by the
 	 * same amount, mirroring the time used.
 	 */
 	private void updateTimer()
@@ -951,25 +951,25 @@ public class BasketCanvas extends Canvas implements CommandListener
 				carry = 1;
 			  }
 
-			timerLow[currentPlayer] -= step + carry;
-			lapPoints[currentPlayer] += step + carry;
+			clockHundredths[currentPlayer] -= step + carry;
+			usedHundredths[currentPlayer] += step + carry;
 
-			// timerLow is the sub-unit of the clock in 0..98. Going negative borrows one from
-			// lives and wraps by 99. The overshoot becomes the new lapPoints and lapCount records
-			// the wrap. For example, timerLow 3 minus 5 gives -2, which becomes lapPoints 2,
-			// timerLow 97 and lives one less.
-			if (timerLow[currentPlayer] < 0)
+			// clockHundredths is the sub-unit of the clock in 0..98. Going negative borrows one from
+			// clockSeconds and wraps by 99. The overshoot becomes the new usedHundredths and
+			// usedSeconds records the wrap. For example, clockHundredths 3 minus 5 gives -2, which becomes usedHundredths 2,
+			// clockHundredths 97 and clockSeconds one less.
+			if (clockHundredths[currentPlayer] < 0)
 			  {
-				lapPoints[currentPlayer] = (byte) (-timerLow[currentPlayer]);
-				timerLow[currentPlayer] += 99;
-				lives[currentPlayer]--;
-				++lapCount[currentPlayer];
+				usedHundredths[currentPlayer] = (byte) (-clockHundredths[currentPlayer]);
+				clockHundredths[currentPlayer] += 99;
+				clockSeconds[currentPlayer]--;
+				++usedSeconds[currentPlayer];
 
 				// Time ran out. If no paddle or grid is active, or a shot is in flight, the fail
 				// is deferred through dying until the shot lands (see stepWalk). Otherwise the
 				// banner is scheduled at once. The display values are then pinned to 0:00 and
 				// 99/99.
-				if (lives[currentPlayer] < 0)
+				if (clockSeconds[currentPlayer] < 0)
 				  {
 					// dying is checked by stepWalk when a flight ends, so the fail banner never
 					// interrupts a ball already in the air.
@@ -983,10 +983,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 					  }
 
 					failFlag = 1;
-					lives[currentPlayer] = 0;
-					timerLow[currentPlayer] = 0;
-					lapCount[currentPlayer] = 99;
-					lapPoints[currentPlayer] = 99;
+					clockSeconds[currentPlayer] = 0;
+					clockHundredths[currentPlayer] = 0;
+					usedSeconds[currentPlayer] = 99;
+					usedHundredths[currentPlayer] = 99;
 				  }
 			  }
 		  }
@@ -1030,31 +1030,31 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * A new best needs, in order: a higher scoreA, then a higher scoreB, then fewer lapCount, then
-	 * fewer lapPoints. Bit 2 of newRecords marks that a single-turn record was set.
+	 * A new best needs, in order: a higher score, then more shots, then fewer usedSeconds, then
+	 * fewer usedHundredths. Bit 2 of newRecords marks that a single-turn record was set.
 	 */
 	private void recordScore(byte kind)
 	  {
 		int isRecord = 0;
 		if (kind == 0)
 		  {
-			if (scoreA[currentPlayer] > MainClass.instance.playerScores[0])
+			if (score[currentPlayer] > MainClass.instance.playerScores[0])
 			  {
 				isRecord = 1;
 			  }
-			else if (scoreA[currentPlayer] == MainClass.instance.playerScores[0])
+			else if (score[currentPlayer] == MainClass.instance.playerScores[0])
 			  {
-				if (scoreB[currentPlayer] > MainClass.instance.playerScores[1])
+				if (shots[currentPlayer] > MainClass.instance.playerScores[1])
 				  {
 					isRecord = 1;
 				  }
-				else if (scoreB[currentPlayer] == MainClass.instance.playerScores[1])
+				else if (shots[currentPlayer] == MainClass.instance.playerScores[1])
 				  {
-					if (lapCount[currentPlayer] < MainClass.instance.playerScores[2])
+					if (usedSeconds[currentPlayer] < MainClass.instance.playerScores[2])
 					  {
 						isRecord = 1;
 					  }
-					else if (lapCount[currentPlayer] == MainClass.instance.playerScores[2] && lapPoints[currentPlayer] < MainClass.instance.playerScores[3])
+					else if (usedSeconds[currentPlayer] == MainClass.instance.playerScores[2] && usedHundredths[currentPlayer] < MainClass.instance.playerScores[3])
 					  {
 						isRecord = 1;
 					  }
@@ -1064,19 +1064,19 @@ public class BasketCanvas extends Canvas implements CommandListener
 			if (isRecord == 1)
 			  {
 				MainClass.instance.newRecords |= 2;
-				MainClass.instance.playerScores[0] = scoreA[currentPlayer];
-				MainClass.instance.playerScores[1] = scoreB[currentPlayer];
-				MainClass.instance.playerScores[2] = lapCount[currentPlayer];
-				MainClass.instance.playerScores[3] = lapPoints[currentPlayer];
+				MainClass.instance.playerScores[0] = score[currentPlayer];
+				MainClass.instance.playerScores[1] = shots[currentPlayer];
+				MainClass.instance.playerScores[2] = usedSeconds[currentPlayer];
+				MainClass.instance.playerScores[3] = usedHundredths[currentPlayer];
 				MainClass.instance.playerNames[4] = MainClass.instance.teamNames[order[currentPlayer]];
 			  }
 
 			// Totals are indexed by team (order[slot]), not by slot, because sorting reorders the
 			// slots between turns.
-			totalScore[order[currentPlayer]] += scoreA[currentPlayer];
-			totalBonus[order[currentPlayer]] += scoreB[currentPlayer];
-			totalLaps[order[currentPlayer]] += lapCount[currentPlayer];
-			totalPoints[order[currentPlayer]] += lapPoints[currentPlayer];
+			totalScore[order[currentPlayer]] += score[currentPlayer];
+			totalShots[order[currentPlayer]] += shots[currentPlayer];
+			totalSeconds[order[currentPlayer]] += usedSeconds[currentPlayer];
+			totalHundredths[order[currentPlayer]] += usedHundredths[currentPlayer];
 		  }
 		else
 		  {
@@ -1092,11 +1092,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  }
 			else if (totalScore[order[nextState]] * 100 / scoreDivisor == MainClass.instance.statsTable[playerCount - 1][0])
 			  {
-				if (totalBonus[order[nextState]] > MainClass.instance.statsTable[playerCount - 1][1])
+				if (totalShots[order[nextState]] > MainClass.instance.statsTable[playerCount - 1][1])
 				  {
 					isRecord = 1;
 				  }
-				else if (totalBonus[order[nextState]] == MainClass.instance.statsTable[playerCount - 1][1])
+				else if (totalShots[order[nextState]] == MainClass.instance.statsTable[playerCount - 1][1])
 				  {
 					if (scoreWhole < MainClass.instance.statsTable[playerCount - 1][2])
 					  {
@@ -1113,7 +1113,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			  {
 				MainClass.instance.newRecords |= 1;
 				MainClass.instance.statsTable[playerCount - 1][0] = totalScore[order[nextState]] * 100 / scoreDivisor;
-				MainClass.instance.statsTable[playerCount - 1][1] = totalBonus[order[nextState]];
+				MainClass.instance.statsTable[playerCount - 1][1] = totalShots[order[nextState]];
 				MainClass.instance.statsTable[playerCount - 1][2] = scoreWhole;
 				MainClass.instance.statsTable[playerCount - 1][3] = scoreFrac;
 				MainClass.instance.playerNames[playerCount - 1] = MainClass.instance.teamNames[order[nextState]];
@@ -1124,16 +1124,16 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Turns a player's accumulated laps and hundredths into an average with two decimals. laps =
-	 * 5, points = 250 and scoreDivisor = 2 give whole = 7 and rest = 50. That yields scoreWhole =
-	 * 3 and scoreFrac = (50 + 1*100)/2 = 75, shown as 3.75.
+	 * Turns a player's accumulated seconds and hundredths into an average with two decimals.
+	 * seconds = 5, hundredths = 250 and scoreDivisor = 2 give whole = 7 and rest = 50. That yields
+	 * scoreWhole = 3 and scoreFrac = (50 + 1*100)/2 = 75, shown as 3.75.
 	 */
 	private void computeScore(byte slot)
 	  {
-		int laps = totalLaps[order[slot]];
-		int points = totalPoints[order[slot]];
-		int whole = laps + points / 100;
-		int rest = points % 100;
+		int seconds = totalSeconds[order[slot]];
+		int hundredths = totalHundredths[order[slot]];
+		int whole = seconds + hundredths / 100;
+		int rest = hundredths % 100;
 		// The remainder of whole is folded back as hundreds before dividing, so the fraction keeps
 		// the part lost by the integer division on this line.
 		scoreWhole = (byte) (whole / scoreDivisor);
@@ -1141,50 +1141,50 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Alternate-mode records: only scoreA counts for a single turn, and only the averaged totalAlt
-	 * counts for a match.
+	 * Alternate-mode records: only score counts for a single turn, and only the averaged
+	 * totalDunkScore counts for a match.
 	 */
 	private void recordTotal(byte kind)
 	  {
 		if (kind == 0)
 		  {
-			if (scoreA[currentPlayer] > MainClass.instance.playerScores[4])
+			if (score[currentPlayer] > MainClass.instance.playerScores[4])
 			  {
 				MainClass.instance.newRecords |= 2;
-				MainClass.instance.playerScores[4] = scoreA[currentPlayer];
+				MainClass.instance.playerScores[4] = score[currentPlayer];
 				MainClass.instance.playerCodes[4] = MainClass.instance.teamNames[order[currentPlayer]];
 			  }
 
-			totalAlt[order[currentPlayer]] += scoreA[currentPlayer];
+			totalDunkScore[order[currentPlayer]] += score[currentPlayer];
 		  }
-		else if (totalAlt[order[nextState]] * 100 / scoreDivisor > MainClass.instance.statsTable[playerCount - 1][4])
+		else if (totalDunkScore[order[nextState]] * 100 / scoreDivisor > MainClass.instance.statsTable[playerCount - 1][4])
 		  {
 			MainClass.instance.newRecords |= 1;
-			MainClass.instance.statsTable[playerCount - 1][4] = totalAlt[order[nextState]] * 100 / scoreDivisor;
+			MainClass.instance.statsTable[playerCount - 1][4] = totalDunkScore[order[nextState]] * 100 / scoreDivisor;
 			MainClass.instance.playerCodes[playerCount - 1] = MainClass.instance.teamNames[order[nextState]];
 		  }
 
 	  }
 
 	/**
-	 * A scoring shot adds to scoreA only if it has a hit frame, and always adds to scoreB. Stage 4
+	 * A scoring shot adds to score only if it has a hit frame, and always adds to shots. Stage 4
 	 * counts double in both cases.
 	 */
 	private void addPoint()
 	  {
 		if (hitFrame != 0)
 		  {
-			++scoreA[currentPlayer];
+			++score[currentPlayer];
 			if (stage == 4)
 			  {
-				++scoreA[currentPlayer];
+				++score[currentPlayer];
 			  }
 		  }
 
-		++scoreB[currentPlayer];
+		++shots[currentPlayer];
 		if (stage == 4)
 		  {
-			++scoreB[currentPlayer];
+			++shots[currentPlayer];
 		  }
 
 		flashCounter = 6;
@@ -1218,7 +1218,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				  }
 			  }
 
-			scoreA[currentPlayer] = (byte) sum;
+			score[currentPlayer] = (byte) sum;
 		  }
 
 		flashCounter = 3;
@@ -1613,25 +1613,25 @@ public class BasketCanvas extends Canvas implements CommandListener
 			scoreDivisor = (byte) (playerCount - 1);
 		  }
 
-		scoreA = new byte[playerCount];
-		scoreB = new byte[playerCount];
-		lives = new byte[playerCount];
-		timerLow = new byte[playerCount];
-		lapCount = new byte[playerCount];
-		lapPoints = new byte[playerCount];
+		score = new byte[playerCount];
+		shots = new byte[playerCount];
+		clockSeconds = new byte[playerCount];
+		clockHundredths = new byte[playerCount];
+		usedSeconds = new byte[playerCount];
+		usedHundredths = new byte[playerCount];
 		finishedFlags = new byte[playerCount];
 		order = new byte[playerCount];
 		totalScore = new int[playerCount];
-		totalBonus = new int[playerCount];
-		totalLaps = new int[playerCount];
-		totalPoints = new int[playerCount];
+		totalShots = new int[playerCount];
+		totalSeconds = new int[playerCount];
+		totalHundredths = new int[playerCount];
 
 		for (player = 0; player < playerCount; ++player)
 		  {
 			totalScore[player] = 0;
-			totalBonus[player] = 0;
-			totalLaps[player] = 0;
-			totalPoints[player] = 0;
+			totalShots[player] = 0;
+			totalSeconds[player] = 0;
+			totalHundredths[player] = 0;
 			finishedFlags[player] = 3;
 			pick = (byte) (this.randomInt(playerCount - 1));
 
@@ -1668,17 +1668,17 @@ public class BasketCanvas extends Canvas implements CommandListener
 			scoreDivisor = (byte) (playerCount - 1);
 		  }
 
-		scoreA = new byte[playerCount];
+		score = new byte[playerCount];
 		lanePick = new byte[playerCount];
 		laneScores = new byte[playerCount][3];
 		finishedFlags = new byte[playerCount];
 		order = new byte[playerCount];
 		shuffleA = new byte[9];
-		totalAlt = new int[playerCount];
+		totalDunkScore = new int[playerCount];
 
 		for (player = 0; player < playerCount; ++player)
 		  {
-			totalAlt[player] = 0;
+			totalDunkScore[player] = 0;
 			finishedFlags[player] = 3;
 			int pick = this.randomInt(playerCount - 1);
 
@@ -1757,7 +1757,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 	/**
 	 * Takes the next character from the shuffled list and loads only the frames of its throw
-	 * script marked (column 3 == 1) as coming from the enemy sheet. They are passed as a sorted,
+	 * script marked (column 3 == 1) as coming from the dunk sheet. They are passed as a sorted,
 	 * length-prefixed list.
 	 */
 	private void nextChar()
@@ -1770,7 +1770,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		frames[0] = frameTotal;
 		byte used = 0;
 
-		// collect the frames that come from the enemy sheet
+		// collect the frames that come from the dunk sheet
 		for (int frame = 0; frame < frames[0]; ++frame)
 		  {
 			if (GameData.moveScript[charIndex + 5][frame][3] == 1)
@@ -1782,8 +1782,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		frames[0] = used;
 		this.sortBytes(frames);
-		enemySheet.paletteIndex = order[currentPlayer];
-		enemySheet.loadSelected(frames);
+		dunkSheet.paletteIndex = order[currentPlayer];
+		dunkSheet.loadSelected(frames);
 	  }
 
 	/**
@@ -1876,29 +1876,29 @@ public class BasketCanvas extends Canvas implements CommandListener
 				byte doSwap = 0;
 				if (finishedFlags[pos + 1] == 1)
 				  {
-					if (scoreA[pos] < scoreA[pos + 1])
+					if (score[pos] < score[pos + 1])
 					  {
 						doSwap = 1;
 					  }
-					else if (scoreA[pos] == scoreA[pos + 1])
+					else if (score[pos] == score[pos + 1])
 					  {
-						if (scoreB[pos] < scoreB[pos + 1])
+						if (shots[pos] < shots[pos + 1])
 						  {
 							doSwap = 1;
 						  }
-						else if (scoreB[pos] == scoreB[pos + 1])
+						else if (shots[pos] == shots[pos + 1])
 						  {
-							if (lives[pos] < lives[pos + 1])
+							if (clockSeconds[pos] < clockSeconds[pos + 1])
 							  {
 								doSwap = 1;
 							  }
-							else if (lives[pos] == lives[pos + 1])
+							else if (clockSeconds[pos] == clockSeconds[pos + 1])
 							  {
-								if (timerLow[pos] < timerLow[pos + 1])
+								if (clockHundredths[pos] < clockHundredths[pos + 1])
 								  {
 									doSwap = 1;
 								  }
-								else if (timerLow[pos] == timerLow[pos + 1])
+								else if (clockHundredths[pos] == clockHundredths[pos + 1])
 								  {
 									// A full tie on every key is broken by a coin flip, so equal
 									// results do not always keep their earlier order.
@@ -1914,24 +1914,24 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 				if (doSwap == 1)
 				  {
-					byte swap = lives[pos];
-					lives[pos] = lives[pos + 1];
-					lives[pos + 1] = swap;
-					swap = timerLow[pos];
-					timerLow[pos] = timerLow[pos + 1];
-					timerLow[pos + 1] = swap;
-					swap = lapCount[pos];
-					lapCount[pos] = lapCount[pos + 1];
-					lapCount[pos + 1] = swap;
-					swap = lapPoints[pos];
-					lapPoints[pos] = lapPoints[pos + 1];
-					lapPoints[pos + 1] = swap;
-					swap = scoreA[pos];
-					scoreA[pos] = scoreA[pos + 1];
-					scoreA[pos + 1] = swap;
-					swap = scoreB[pos];
-					scoreB[pos] = scoreB[pos + 1];
-					scoreB[pos + 1] = swap;
+					byte swap = clockSeconds[pos];
+					clockSeconds[pos] = clockSeconds[pos + 1];
+					clockSeconds[pos + 1] = swap;
+					swap = clockHundredths[pos];
+					clockHundredths[pos] = clockHundredths[pos + 1];
+					clockHundredths[pos + 1] = swap;
+					swap = usedSeconds[pos];
+					usedSeconds[pos] = usedSeconds[pos + 1];
+					usedSeconds[pos + 1] = swap;
+					swap = usedHundredths[pos];
+					usedHundredths[pos] = usedHundredths[pos + 1];
+					usedHundredths[pos + 1] = swap;
+					swap = score[pos];
+					score[pos] = score[pos + 1];
+					score[pos + 1] = swap;
+					swap = shots[pos];
+					shots[pos] = shots[pos + 1];
+					shots[pos + 1] = swap;
 					swap = order[pos];
 					order[pos] = order[pos + 1];
 					order[pos + 1] = swap;
@@ -1954,11 +1954,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 				byte doSwap = 0;
 				if (finishedFlags[pos + 1] == 1)
 				  {
-					if (scoreA[pos] < scoreA[pos + 1])
+					if (score[pos] < score[pos + 1])
 					  {
 						doSwap = 1;
 					  }
-					else if (scoreA[pos] == scoreA[pos + 1])
+					else if (score[pos] == score[pos + 1])
 					  {
 						if (laneScores[pos][lanePick[pos]] < laneScores[pos + 1][lanePick[pos + 1]])
 						  {
@@ -1976,9 +1976,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 				if (doSwap == 1)
 				  {
-					byte swap = scoreA[pos];
-					scoreA[pos] = scoreA[pos + 1];
-					scoreA[pos + 1] = swap;
+					byte swap = score[pos];
+					score[pos] = score[pos + 1];
+					score[pos + 1] = swap;
 					swap = lanePick[pos];
 					lanePick[pos] = lanePick[pos + 1];
 					lanePick[pos + 1] = swap;
@@ -2130,22 +2130,22 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * In throw scripts (set above 4), frames flagged in column 3 are drawn from the enemy sheet;
+	 * In throw scripts (set above 4), frames flagged in column 3 are drawn from the dunk sheet;
 	 * others come from the player sheet. Both are shifted by the scroll.
 	 */
-	private void drawEnemy(Graphics g)
+	private void drawDunker(Graphics g)
 	  {
 		byte frame = (byte) GameData.moveScript[animSet][animIndex][0];
-		byte useEnemy = 0;
+		byte useDunkSheet = 0;
 
 		if (animSet > 4 && GameData.moveScript[animSet][animIndex][3] == 1)
 		  {
-			useEnemy = 1;
+			useDunkSheet = 1;
 		  }
 
-		if (useEnemy == 1)
+		if (useDunkSheet == 1)
 		  {
-			g.drawImage(enemySheet.images[frame], drawX - scrollX, drawY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(dunkSheet.images[frame], drawX - scrollX, drawY, Graphics.TOP | Graphics.LEFT);
 		  }
 		else
 		  {
@@ -2206,7 +2206,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				if (flightStep < frameCounts[moveIndex] - 1)
 				  {
 					// Scoring triggers exactly when the flight reaches hitFrame. A miss (hitFrame
-					// 0) still awards scoreB at step 25. Stage 4 is worth double in both cases.
+					// 0) still awards shots at step 25. Stage 4 is worth double in both cases.
 					if (flightStep == hitFrame && hitFrame != 0)
 					  {
 						this.startScore();
@@ -2214,10 +2214,10 @@ public class BasketCanvas extends Canvas implements CommandListener
 					  }
 					else if (flightStep == 25 && hitFrame == 0)
 					  {
-						++scoreB[currentPlayer];
+						++shots[currentPlayer];
 						if (stage == 4)
 						  {
-							++scoreB[currentPlayer];
+							++shots[currentPlayer];
 						  }
 					  }
 
@@ -2275,7 +2275,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 				if (facing == -1)
 				  {
-					screenX = playAreaWidth - screenX - playerSprites.frameWidth;
+					screenX = playAreaWidth - screenX - ballSprites.frameWidth;
 				  }
 			  }
 		  }
@@ -2369,8 +2369,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 		int viewZ = matrix20 * relX + matrix21 * relY + matrix22 * relZ;
 		depth = viewZ >> 10;
 		viewX *= facing;
-		screenX = viewX * focal / viewZ + playAreaWidth / 2 - playerSprites.frameWidth / 2;
-		screenY = -(viewY * focal / viewZ) + playAreaHeight / 2 - playerSprites.frameWidth / 2;
+		screenX = viewX * focal / viewZ + playAreaWidth / 2 - ballSprites.frameWidth / 2;
+		screenY = -(viewY * focal / viewZ) + playAreaHeight / 2 - ballSprites.frameWidth / 2;
 		screenY += 25;
 		shadowOffset = 0;
 
@@ -2603,8 +2603,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.drawString(text.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
 						g.setFont(this.smallFont);
 						g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
-						text = new StringBuffer().append(totalAlt[order[nextState]] / scoreDivisor);
-						text.append(".").append(Integer.toString(100 + totalAlt[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
+						text = new StringBuffer().append(totalDunkScore[order[nextState]] / scoreDivisor);
+						text.append(".").append(Integer.toString(100 + totalDunkScore[order[nextState]] * 100 / scoreDivisor % 100).substring(1));
 						g.drawString(text.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
 					  }
 
@@ -2645,11 +2645,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 			if (depth < horizon - 10)
 			  {
 				this.drawStageBg(g);
-				this.drawPlayer(g);
+				this.drawFlyingBall(g);
 			  }
 			else
 			  {
-				this.drawPlayer(g);
+				this.drawFlyingBall(g);
 				this.drawStageBg(g);
 			  }
 
@@ -2693,9 +2693,9 @@ public class BasketCanvas extends Canvas implements CommandListener
 				menuTimer = 0;
 			  }
 
-			this.drawPlayerShadow(g);
+			this.drawDunkBall(g);
 			this.drawStageBgAlt(g);
-			this.drawEnemy(g);
+			this.drawDunker(g);
 			this.drawPaddles(g);
 			this.drawLaneHud(g);
 
@@ -2741,7 +2741,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(menuSprites.images[0], 64, screenHeight + 12 - menuSprites.images[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(getReadySprites.images[0], 64, screenHeight + 12 - getReadySprites.images[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 	  }
 
 	/**
@@ -2824,7 +2824,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		StringBuffer verdict = new StringBuffer();
 		String track;
 
-		if (target > scoreA[0])
+		if (target > score[0])
 		  {
 			verdict.append(GameData.messages[24]);
 			nextState = 14;
@@ -2886,8 +2886,8 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		if (MainClass.instance.gameMode == 0)
 		  {
-			this.drawNumber3(g, 77, rowY, scoreA[row], scoreB[row], (byte) 1);
-			this.drawNumber2(g, 133, rowY + 6, lapCount[row], lapPoints[row]);
+			this.drawNumber3(g, 77, rowY, score[row], shots[row], (byte) 1);
+			this.drawNumber2(g, 133, rowY + 6, usedSeconds[row], usedHundredths[row]);
 		  }
 		else
 		  {
@@ -2895,7 +2895,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 			this.drawNumber3(g, 99, rowY + 5, laneScores[row][1], (byte) 127, (byte) 127);
 			this.drawNumber3(g, 117, rowY + 5, laneScores[row][2], (byte) 127, (byte) 127);
 			g.drawImage(cursorSprite.images[0], 81 + lanePick[row] * 18, rowY + 5, Graphics.TOP | Graphics.LEFT);
-			this.drawNumber3(g, 138, rowY, scoreA[row], (byte) 0, (byte) 127);
+			this.drawNumber3(g, 138, rowY, score[row], (byte) 0, (byte) 127);
 		  }
 
 	  }
@@ -2909,15 +2909,15 @@ public class BasketCanvas extends Canvas implements CommandListener
 			--flashCounter;
 		  }
 
-		this.drawNumber3(g, 120, 5, scoreA[currentPlayer], scoreB[currentPlayer], (byte) 1);
+		this.drawNumber3(g, 120, 5, score[currentPlayer], shots[currentPlayer], (byte) 1);
 
-		if (lives[currentPlayer] < 10 && frameCount % 4 == 0)
+		if (clockSeconds[currentPlayer] < 10 && frameCount % 4 == 0)
 		  {
 			g.setColor(-65536);
 			g.fillRect(9, 9, 32, 10);
 		  }
 
-		this.drawNumber2(g, 10, 10, lives[currentPlayer], timerLow[currentPlayer]);
+		this.drawNumber2(g, 10, 10, clockSeconds[currentPlayer], clockHundredths[currentPlayer]);
 	  }
 
 	private void drawLaneHud(Graphics g)
@@ -2943,7 +2943,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 				g.drawImage(cursorSprite.images[0], 10 + lanePick[currentPlayer] * spacing, 11, Graphics.TOP | Graphics.LEFT);
 			  }
 
-			this.drawNumber3(g, 10 + 6 * spacing, 5, scoreA[currentPlayer], (byte) 0, (byte) 127);
+			this.drawNumber3(g, 10 + 6 * spacing, 5, score[currentPlayer], (byte) 0, (byte) 127);
 		  }
 
 	  }
@@ -3137,7 +3137,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 				if (facing == -1)
 				  {
-					x = screenWidth - x - playerSprites.frameWidth;
+					x = screenWidth - x - ballSprites.frameWidth;
 				  }
 
 				if (ball == remaining - 1)
@@ -3147,11 +3147,11 @@ public class BasketCanvas extends Canvas implements CommandListener
 						g.drawImage(overlaySprites.images[0], x - 3, y - 15, Graphics.TOP | Graphics.LEFT);
 					  }
 
-					g.drawImage(playerSpritesAlt.images[pressFrame], x, y, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(lastBallSprites.images[pressFrame], x, y, Graphics.TOP | Graphics.LEFT);
 				  }
 				else
 				  {
-					g.drawImage(playerSprites.images[pressFrame], x, y, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(ballSprites.images[pressFrame], x, y, Graphics.TOP | Graphics.LEFT);
 				  }
 			  }
 		  }
@@ -3167,27 +3167,27 @@ public class BasketCanvas extends Canvas implements CommandListener
 		g.drawImage(wallSprites.images[flip == 0 ? 0 : 1], standX, 163, Graphics.TOP | Graphics.LEFT);
 	  }
 
-	private void drawPlayer(Graphics g)
+	private void drawFlyingBall(Graphics g)
 	  {
 		if (phase != 0)
 		  {
 			if (stage == 4)
 			  {
-				g.drawImage(playerSpritesAlt.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(lastBallSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 			  }
 			else
 			  {
-				g.drawImage(playerSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ballSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 			  }
 		  }
 
 	  }
 
-	private void drawPlayerShadow(Graphics g)
+	private void drawDunkBall(Graphics g)
 	  {
 		if (phase == 2)
 		  {
-			g.drawImage(playerSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ballSprites.images[animFrame + shadowOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
 		  }
 
 	  }

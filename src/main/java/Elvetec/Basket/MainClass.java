@@ -347,24 +347,24 @@ public class MainClass
                 BasketCanvas.digitSprites.frameCount = (12);
                 BasketCanvas.digitSprites.loadOne((byte)0);
 
-                BasketCanvas.playerSprites = new SpriteSheet();
-                BasketCanvas.playerSprites.resourcePath = "/sprites_balon_naranja_todos.tar.png";
-                BasketCanvas.playerSprites.anchorY = (0);
-                BasketCanvas.playerSprites.frameWidth = (16);
-                BasketCanvas.playerSprites.frameHeight = (16);
-                BasketCanvas.playerSprites.frameCount = (12);
-                BasketCanvas.playerSprites.loadOne((byte)0);
+                BasketCanvas.ballSprites = new SpriteSheet();
+                BasketCanvas.ballSprites.resourcePath = "/sprites_balon_naranja_todos.tar.png";
+                BasketCanvas.ballSprites.anchorY = (0);
+                BasketCanvas.ballSprites.frameWidth = (16);
+                BasketCanvas.ballSprites.frameHeight = (16);
+                BasketCanvas.ballSprites.frameCount = (12);
+                BasketCanvas.ballSprites.loadOne((byte)0);
 
-                BasketCanvas.menuSprites = new SpriteSheet();
-                BasketCanvas.menuSprites.resourcePath = "/getready.tar.png";
-                BasketCanvas.menuSprites.frameWidth = (48);
-                BasketCanvas.menuSprites.frameHeight = (104);
-                BasketCanvas.menuSprites.anchorY = (22);
-                BasketCanvas.menuSprites.frameCount = (1);
+                BasketCanvas.getReadySprites = new SpriteSheet();
+                BasketCanvas.getReadySprites.resourcePath = "/getready.tar.png";
+                BasketCanvas.getReadySprites.frameWidth = (48);
+                BasketCanvas.getReadySprites.frameHeight = (104);
+                BasketCanvas.getReadySprites.anchorY = (22);
+                BasketCanvas.getReadySprites.frameCount = (1);
                 // This sheet is loaded without building images, and its images array is then
                 // replaced with one empty slot.
-                BasketCanvas.menuSprites.load();
-                BasketCanvas.menuSprites.images = new Image[1];
+                BasketCanvas.getReadySprites.load();
+                BasketCanvas.getReadySprites.images = new Image[1];
 
                 // The resource must hold at least this many sequences, or the loop throws and the
                 // later arrays stay partly filled.
@@ -438,7 +438,7 @@ public class MainClass
         {
             BasketCanvas.tiles = null;
             BasketCanvas.playerSheet = null;
-            BasketCanvas.enemySheet = null;
+            BasketCanvas.dunkSheet = null;
             BasketCanvas.pageSprites = null;
             BasketCanvas.pageSpritesAlt = null;
             BasketCanvas.cursorSprite = null;
@@ -472,13 +472,13 @@ public class MainClass
             BasketCanvas.pageSpritesAlt.firstFrame = 9;
             BasketCanvas.pageSpritesAlt.loadOne((byte)0);
 
-            BasketCanvas.playerSpritesAlt = new SpriteSheet();
-            BasketCanvas.playerSpritesAlt.resourcePath = "/sprites_balon_tricolor_todos.tar.png";
-            BasketCanvas.playerSpritesAlt.anchorY = (1);
-            BasketCanvas.playerSpritesAlt.frameWidth = (16);
-            BasketCanvas.playerSpritesAlt.frameHeight = (16);
-            BasketCanvas.playerSpritesAlt.frameCount = (12);
-            BasketCanvas.playerSpritesAlt.loadOne((byte)0);
+            BasketCanvas.lastBallSprites = new SpriteSheet();
+            BasketCanvas.lastBallSprites.resourcePath = "/sprites_balon_tricolor_todos.tar.png";
+            BasketCanvas.lastBallSprites.anchorY = (1);
+            BasketCanvas.lastBallSprites.frameWidth = (16);
+            BasketCanvas.lastBallSprites.frameHeight = (16);
+            BasketCanvas.lastBallSprites.frameCount = (12);
+            BasketCanvas.lastBallSprites.loadOne((byte)0);
 
             BasketCanvas.wallSprites = new SpriteSheet();
             BasketCanvas.wallSprites.resourcePath = "/sprites_commona.tar.png";
@@ -494,7 +494,7 @@ public class MainClass
             BasketCanvas.playerSheet.gridMode = 1;
             BasketCanvas.playerSheet.anchorY = (17);
             BasketCanvas.playerSheet.frameCount = (20);
-            // playerSheet and enemySheet only get their settings here. Their frames are loaded
+            // playerSheet and dunkSheet only get their settings here. Their frames are loaded
             // later by other code.
             BasketCanvas.playerSheet.gridSizes = GameData.pathCodes;
 
@@ -508,7 +508,7 @@ public class MainClass
         } else
         {
             BasketCanvas.background = null;
-            BasketCanvas.playerSpritesAlt = null;
+            BasketCanvas.lastBallSprites = null;
             BasketCanvas.wallSprites = null;
             BasketCanvas.playerSheet = null;
             BasketCanvas.overlaySprites = null;
@@ -550,7 +550,7 @@ public class MainClass
             BasketCanvas.cursorSprite.frameWidth = 16;
             BasketCanvas.cursorSprite.frameHeight = 8;
             BasketCanvas.cursorSprite.loadOne((byte)0);
-            // Must run before playerSheet and enemySheet are rebuilt below, since it depends on
+            // Must run before playerSheet and dunkSheet are rebuilt below, since it depends on
             // the as table and the 12 tile slots.
             loadBackgroundFrames(as, as.length, 12);
 
@@ -562,12 +562,12 @@ public class MainClass
             BasketCanvas.playerSheet.gridSizes = GameData.dataTableA;
             BasketCanvas.playerSheet.loadOne((byte)0);
 
-            BasketCanvas.enemySheet = new SpriteSheet();
-            BasketCanvas.enemySheet.resourcePath = "/sprites_mates.tar.png";
-            BasketCanvas.enemySheet.gridMode = 1;
-            BasketCanvas.enemySheet.anchorY = (32);
-            BasketCanvas.enemySheet.frameCount = (27);
-            BasketCanvas.enemySheet.gridSizes = GameData.dataTableB;
+            BasketCanvas.dunkSheet = new SpriteSheet();
+            BasketCanvas.dunkSheet.resourcePath = "/sprites_mates.tar.png";
+            BasketCanvas.dunkSheet.gridMode = 1;
+            BasketCanvas.dunkSheet.anchorY = (32);
+            BasketCanvas.dunkSheet.frameCount = (27);
+            BasketCanvas.dunkSheet.gridSizes = GameData.dataTableB;
 
 
         }

@@ -127,13 +127,13 @@ public class JobsTest {
         game.keyPressed(KEY_1);
         waitFor("the next ball taken early", () -> BasketCanvas.moving == 1);
         assertEquals(2, BasketCanvas.phase);
-        waitFor("the basket", () -> BasketCanvas.scoreA[0] == 1 && BasketCanvas.scoreB[0] == 1);
+        waitFor("the basket", () -> BasketCanvas.score[0] == 1 && BasketCanvas.shots[0] == 1);
         assertEquals(0, BasketCanvas.stage);
-        assertTrue(BasketCanvas.lives[0] < 99);
+        assertTrue(BasketCanvas.clockSeconds[0] < 99);
         BasketCanvas.nextState = 0;
         timeOut();
-        assertEquals(99, BasketCanvas.lapCount[0]);
-        assertEquals(0, BasketCanvas.lives[0]);
+        assertEquals(99, BasketCanvas.usedSeconds[0]);
+        assertEquals(0, BasketCanvas.clockSeconds[0]);
         waitFor("the verdict", () -> BasketCanvas.nextState == 14);
         advance();
         assertTrue(current() instanceof MenuScreen);
@@ -157,7 +157,7 @@ public class JobsTest {
         }
         waitState(3);
         int lowest = Math.min(rolls[0], Math.min(rolls[1], rolls[2]));
-        assertEquals(rolls[0] + rolls[1] + rolls[2] - lowest, BasketCanvas.scoreA[0]);
+        assertEquals(rolls[0] + rolls[1] + rolls[2] - lowest, BasketCanvas.score[0]);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class JobsTest {
         advance();
         for (int turn = 0; turn < 2; turn++) {
             play();
-            BasketCanvas.scoreA[turn] = (byte) (3 * turn);
+            BasketCanvas.score[turn] = (byte) (3 * turn);
             timeOut();
             waitFor("the results", () -> field("stateTicks") > 60);
             if (turn == 0) {
@@ -202,8 +202,8 @@ public class JobsTest {
         go("Elimina records");
         newGame(0, 1);
         play();
-        BasketCanvas.scoreA[0] = 25;
-        BasketCanvas.scoreB[0] = 26;
+        BasketCanvas.score[0] = 25;
+        BasketCanvas.shots[0] = 26;
         timeOut();
         Form record = (Form) go("Menu");
         assertEquals(GameData.menuTitles[5], record.getTitle());

@@ -105,8 +105,8 @@ final class Phone {
     /** Runs the Shootout clock out while the marks move; the time-out banner then ends the turn. */
     static void timeOut() throws Exception {
         synchronized (canvas()) {
-            BasketCanvas.lives[BasketCanvas.currentPlayer] = 0;
-            BasketCanvas.timerLow[BasketCanvas.currentPlayer] = 0;
+            BasketCanvas.clockSeconds[BasketCanvas.currentPlayer] = 0;
+            BasketCanvas.clockHundredths[BasketCanvas.currentPlayer] = 0;
         }
         waitState(3);
     }

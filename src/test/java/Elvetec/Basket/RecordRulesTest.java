@@ -32,8 +32,8 @@ public class RecordRulesTest {
             for (int i = 0; i < 4; i++) {
                 MainClass.instance.playerScores[i] = each[i];
             }
-            BasketCanvas.scoreA[0] = (byte) each[4];
-            BasketCanvas.scoreB[0] = (byte) each[5];
+            BasketCanvas.score[0] = (byte) each[4];
+            BasketCanvas.shots[0] = (byte) each[5];
             timeOut();
             assertEquals(each[6] * 2, MainClass.instance.newRecords & 2);
             assertEquals(each[6] == 1 ? each[4] : each[0], MainClass.instance.playerScores[0]);
@@ -46,13 +46,13 @@ public class RecordRulesTest {
         newGame(0, 1);
         BasketCanvas.roundIndex = 2;
         BasketCanvas.totalScore[0] = 20;
-        BasketCanvas.totalBonus[0] = 22;
-        BasketCanvas.totalLaps[0] = 2;
-        BasketCanvas.totalPoints[0] = 16;
+        BasketCanvas.totalShots[0] = 22;
+        BasketCanvas.totalSeconds[0] = 2;
+        BasketCanvas.totalHundredths[0] = 16;
         MainClass.instance.statsTable[0] = new int[] {0, 0, 0, 0, 5000};
         play();
-        BasketCanvas.scoreA[0] = 25;
-        BasketCanvas.scoreB[0] = 25;
+        BasketCanvas.score[0] = 25;
+        BasketCanvas.shots[0] = 25;
         timeOut();
         advance();
         assertEquals(6, state());

@@ -28,14 +28,14 @@ public class ShootoutRulesTest {
         shoot(1, -2);
         assertEquals(20, BasketCanvas.hitFrame);
         assertEquals(1, BasketCanvas.dirSign);
-        waitFor("the basket", () -> BasketCanvas.scoreA[0] == 1);
-        assertEquals(1, BasketCanvas.scoreB[0]);
+        waitFor("the basket", () -> BasketCanvas.score[0] == 1);
+        assertEquals(1, BasketCanvas.shots[0]);
         shoot(30, 0);
         assertEquals(0, BasketCanvas.hitFrame);
         assertEquals(-1, BasketCanvas.dirSign);
         waitFor("the flight's end", () -> BasketCanvas.phase == 0);
-        assertEquals(1, BasketCanvas.scoreA[0]);
-        assertEquals(2, BasketCanvas.scoreB[0]);
+        assertEquals(1, BasketCanvas.score[0]);
+        assertEquals(2, BasketCanvas.shots[0]);
     }
 
     @Test
@@ -47,8 +47,8 @@ public class ShootoutRulesTest {
             BasketCanvas.stage = 3;
             shoot(0, 0);
             int baskets = 2 * rack + 2;
-            waitFor("the double basket", () -> BasketCanvas.scoreA[0] == baskets);
-            assertEquals(baskets, BasketCanvas.scoreB[0]);
+            waitFor("the double basket", () -> BasketCanvas.score[0] == baskets);
+            assertEquals(baskets, BasketCanvas.shots[0]);
             assertEquals(rack == 1 || rack == 4 ? 8192 : 0, BasketCanvas.shiftFlag);
         }
         waitFor("the end banner", () -> BasketCanvas.bonusFlag == 1);
@@ -60,13 +60,13 @@ public class ShootoutRulesTest {
         newGame(0, 1);
         play();
         synchronized (canvas()) {
-            BasketCanvas.lives[0] = 50;
-            BasketCanvas.timerLow[0] = 3;
-            BasketCanvas.lapCount[0] = 0;
+            BasketCanvas.clockSeconds[0] = 50;
+            BasketCanvas.clockHundredths[0] = 3;
+            BasketCanvas.usedSeconds[0] = 0;
         }
-        waitFor("the borrow", () -> BasketCanvas.lives[0] == 49);
-        assertEquals(1, BasketCanvas.lapCount[0]);
-        assertTrue(BasketCanvas.timerLow[0] > 80);
+        waitFor("the borrow", () -> BasketCanvas.clockSeconds[0] == 49);
+        assertEquals(1, BasketCanvas.usedSeconds[0]);
+        assertTrue(BasketCanvas.clockHundredths[0] > 80);
     }
 
     @Test
@@ -77,13 +77,13 @@ public class ShootoutRulesTest {
         canvas().keyPressed(KEY_1);
         waitFor("the next marks", () -> BasketCanvas.moving == 1);
         synchronized (canvas()) {
-            BasketCanvas.lives[0] = 0;
-            BasketCanvas.timerLow[0] = 0;
+            BasketCanvas.clockSeconds[0] = 0;
+            BasketCanvas.clockHundredths[0] = 0;
         }
         waitFor("the time-out", () -> BasketCanvas.failFlag == 1);
         assertEquals(1, BasketCanvas.dying);
         assertEquals(2, state());
         waitState(3);
-        assertEquals(1, BasketCanvas.scoreA[0]);
+        assertEquals(1, BasketCanvas.score[0]);
     }
 }

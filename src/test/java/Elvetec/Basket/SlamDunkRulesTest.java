@@ -38,7 +38,7 @@ public class SlamDunkRulesTest {
         }
         waitState(3);
         assertEquals(1, BasketCanvas.lanePick[0]);
-        assertEquals(89, BasketCanvas.scoreA[0]);
+        assertEquals(89, BasketCanvas.score[0]);
         assertEquals(89, MainClass.instance.playerScores[4]);
     }
 

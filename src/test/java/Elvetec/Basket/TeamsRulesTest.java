@@ -16,8 +16,8 @@ public class TeamsRulesTest {
         int[][] results = {{1, 9}, {2, 0}, {2, 5}};
         for (int turn = 0; turn < 3; turn++) {
             play();
-            BasketCanvas.scoreA[turn] = (byte) results[turn][0];
-            BasketCanvas.scoreB[turn] = (byte) results[turn][1];
+            BasketCanvas.score[turn] = (byte) results[turn][0];
+            BasketCanvas.shots[turn] = (byte) results[turn][1];
             timeOut();
             waitFor("the results", () -> field("stateTicks") > 60);
             if (turn < 2) {
