@@ -142,7 +142,7 @@ public class MainClass
      * loadData reads in this same order, so both methods must change together. An argument of 1
      * adds a new record. Any other value overwrites record 1, which must already exist.
      */
-    public void saveData(byte byte0)
+    public void saveData(byte mode)
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
@@ -176,15 +176,15 @@ public class MainClass
             dataoutputstream.writeBoolean(soundOn);
             dataoutputstream.writeBoolean(vibrationOn);
             dataoutputstream.close();
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            byte record[] = bytearrayoutputstream.toByteArray();
             // The store stays open only while one write runs.
             recordStore = RecordStore.openRecordStore(GameData.recordHeaders[1], true);
-            if(byte0 == 1)
+            if(mode == 1)
             {
-                recordStore.addRecord(abyte0, 0, abyte0.length);
+                recordStore.addRecord(record, 0, record.length);
             } else
             {
-                recordStore.setRecord(1, abyte0, 0, abyte0.length);
+                recordStore.setRecord(1, record, 0, record.length);
             }
             recordStore.closeRecordStore();
             bytearrayoutputstream = null;
@@ -198,9 +198,9 @@ public class MainClass
      * Resets the defaults. 0 resets names and columns 0 to 3, 1 resets codes and column 4, and
      * 0x0f resets both. Any other value changes nothing.
      */
-    public void initData(byte byte0)
+    public void initData(byte game)
     {
-        if(byte0 == 0 || (byte)0x0f == byte0)
+        if(game == 0 || (byte)0x0f == game)
         {
               for(int i = 0; i < 5; i++)
             {
@@ -226,7 +226,7 @@ public class MainClass
             }
 
         }
-        if(byte0 == 1 || (byte)0x0f == byte0)
+        if(game == 1 || (byte)0x0f == game)
         {
               for(int i = 0; i < 5; i++)
             {
@@ -276,8 +276,8 @@ public class MainClass
             {
               
                 // RMS record ids start at 1, and only this single record is ever used.
-                byte abyte0[] = recordStore.getRecord(1);
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                byte record[] = recordStore.getRecord(1);
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
                 for(int i = 0; i < 5; i++)
                 {
                     playerNames[i] = datainputstream.readUTF();
@@ -403,7 +403,7 @@ public class MainClass
         // Rows whose third value is 127 tell loadBackgroundFrames to skip the number of images
         // given by the second value. Every other row gives one image to decode, and 12 such rows
         // match the 12 tile slots.
-        int as[][] = {
+        int backgroundRows[][] = {
             {
                 64, 72, 3, 0, 0, 1, 0, 0
             }, {
@@ -551,8 +551,8 @@ public class MainClass
             BasketCanvas.cursorSprite.frameHeight = 8;
             BasketCanvas.cursorSprite.loadOne((byte)0);
             // Must run before playerSheet and dunkSheet are rebuilt below, since it depends on
-            // the as table and the 12 tile slots.
-            loadBackgroundFrames(as, as.length, 12);
+            // the backgroundRows table and the 12 tile slots.
+            loadBackgroundFrames(backgroundRows, backgroundRows.length, 12);
 
             BasketCanvas.playerSheet = new SpriteSheet();
             BasketCanvas.playerSheet.resourcePath = "/sprites_carrera.tar.png";
@@ -578,7 +578,7 @@ public class MainClass
      * many copies to draw, and the x, y pairs for them start at index 6. Each y is moved up 24
      * pixels. background must already exist, which only happens in game mode 0.
      */
-    public void drawLevelImages(int ai[][], int i)
+    public void drawLevelImages(int rows[][], int rowCount)
     {
         System.gc();
        
@@ -590,12 +590,12 @@ public class MainClass
             spritesheet.frameBytes = new byte[1][];
             spritesheet.headerChunks = new byte[1][];
             Graphics graphics = BasketCanvas.background.getGraphics();
-            for(int k = 0; k < i; k++)
+            for(int k = 0; k < rowCount; k++)
             {
                 // Rows marked 127 only skip that many images in the sheet
-                if(ai[k][2] == 127)
+                if(rows[k][2] == 127)
                 {
-                    for(int i1 = 0; i1 < ai[k][1]; i1++)
+                    for(int i1 = 0; i1 < rows[k][1]; i1++)
                     {
                         spritesheet.skipToDataChunk(inputstream, (byte)0);
                     }
@@ -608,9 +608,9 @@ public class MainClass
                     Image image = spritesheet.buildImage((byte)0);
                     // Rows from loadSprites carry 1 at index 5 and pairs only up to index 7, so
                     // one copy is drawn per row.
-                    for(int j1 = 0; j1 < ai[k][5]; j1++)
+                    for(int j1 = 0; j1 < rows[k][5]; j1++)
                     {
-                        graphics.drawImage(image, ai[k][6 + j1 * 2], ai[k][7 + j1 * 2]-24, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(image, rows[k][6 + j1 * 2], rows[k][7 + j1 * 2]-24, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
@@ -623,10 +623,10 @@ public class MainClass
     }
 
     /**
-     * Decodes every row of ai that is not a skip row into BasketCanvas.tiles, in order. j must be
-     * at least the number of such rows, or the store goes past the end of the array.
+     * Decodes every row that is not a skip row into BasketCanvas.tiles, in order. tileCount must
+     * be at least the number of such rows, or the store goes past the end of the array.
      */
-    private void loadBackgroundFrames(int ai[][], int i, int j)
+    private void loadBackgroundFrames(int rows[][], int rowCount, int tileCount)
     {
         System.gc();
         InputStream inputstream = null;
@@ -635,13 +635,13 @@ public class MainClass
         inputstream = spritesheet.openPngStream();
         spritesheet.frameBytes = new byte[1][];
         spritesheet.headerChunks = new byte[1][];
-        BasketCanvas.tiles = new Image[j];
+        BasketCanvas.tiles = new Image[tileCount];
         int k = 0;
-        for(int l = 0; l < i; l++)
+        for(int l = 0; l < rowCount; l++)
         {
-            if(ai[l][2] == 127)
+            if(rows[l][2] == 127)
             {
-                for(int j1 = 0; j1 < ai[l][1]; j1++)
+                for(int j1 = 0; j1 < rows[l][1]; j1++)
                 {
                     spritesheet.skipToDataChunk(inputstream, (byte)0);
                 }

@@ -58,53 +58,53 @@ public class SpriteSheet {
     }
 
     // Reads a chunk whose length is stored little-endian and rebuilds it in PNG byte order
-    private byte[] readChunk(InputStream inputstream, byte byte0)
+    private byte[] readChunk(InputStream inputstream, byte keepBody)
     {
-        byte abyte0[] = new byte[4];
-        byte abyte1[] = null;
+        byte lengthBytes[] = new byte[4];
+        byte chunk[] = null;
         try
         {
             // readFully keeps reading until the chunk is whole, since one read can return less.
             DataInputStream datainputstream = new DataInputStream(inputstream);
-            datainputstream.readFully(abyte0);
-            byte byte1 = abyte0[0];
-            byte byte2 = abyte0[1];
-            byte byte3 = abyte0[2];
-            byte byte4 = abyte0[3];
-            abyte0 = null;
+            datainputstream.readFully(lengthBytes);
+            byte lengthByte0 = lengthBytes[0];
+            byte lengthByte1 = lengthBytes[1];
+            byte lengthByte2 = lengthBytes[2];
+            byte lengthByte3 = lengthBytes[3];
+            lengthBytes = null;
             // The four bytes are combined low byte first. For example 0D 00 00 00 gives 13, and
             // they are then stored high byte first as a PNG file needs.
-            int i = unsigned(byte1) + (unsigned(byte2) << 8) + (unsigned(byte3) << 16) + (unsigned(byte4) << 24);
-            abyte1 = new byte[i + 12];
-            int j = 0;
-            abyte1[j++] = byte4;
-            abyte1[j++] = byte3;
-            abyte1[j++] = byte2;
-            abyte1[j++] = byte1;
-            if(byte0 == 1)
+            int length = unsigned(lengthByte0) + (unsigned(lengthByte1) << 8) + (unsigned(lengthByte2) << 16) + (unsigned(lengthByte3) << 24);
+            chunk = new byte[length + 12];
+            int pos = 0;
+            chunk[pos++] = lengthByte3;
+            chunk[pos++] = lengthByte2;
+            chunk[pos++] = lengthByte1;
+            chunk[pos++] = lengthByte0;
+            if(keepBody == 1)
             {
-                datainputstream.readFully(abyte1, 4, i + 8);
+                datainputstream.readFully(chunk, 4, length + 8);
             } else
             {
-                datainputstream.readFully(abyte1, 4, 4);
-                inputstream.skip(i + 4);
+                datainputstream.readFully(chunk, 4, 4);
+                inputstream.skip(length + 4);
             }
         }
         catch(IOException ioexception) { }
-        return abyte1;
+        return chunk;
     }
 
     /**
      * Moves forward to the next IDAT chunk and remembers the last IHDR seen, so every frame is
      * paired with its own header.
      */
-    void skipToDataChunk(InputStream inputstream, byte byte0)
+    void skipToDataChunk(InputStream inputstream, byte keepBody)
     {
         char ac[] = new char[4];
         boolean flag = false;
         while(!flag) 
         {
-            currentChunk = readChunk(inputstream, byte0);
+            currentChunk = readChunk(inputstream, keepBody);
             ac[0] = (char)currentChunk[4];
             ac[1] = (char)currentChunk[5];
             ac[2] = (char)currentChunk[6];
@@ -147,29 +147,29 @@ public class SpriteSheet {
      * Builds a full PNG in memory in this order: signature, IHDR, the chosen palette, the optional
      * tRNS, IDAT, then IEND. openPngStream must have filled the palette and the end chunk first.
      */
-    public Image buildImage(byte byte0)
+    public Image buildImage(byte frame)
     {
-        byte abyte0[] = headerChunks[byte0];
-        byte abyte1[] = frameBytes[byte0];
-        int i = 0;
+        byte header[] = headerChunks[frame];
+        byte data[] = frameBytes[frame];
+        int transparencyLength = 0;
         if(transparencyChunk != null)
         {
-            i = transparencyChunk.length;
+            transparencyLength = transparencyChunk.length;
         }
-        imageBytes = new byte[PNG_SIGNATURE.length + abyte0.length + paletteChunks[paletteIndex].length + i + abyte1.length + endChunk.length];
+        imageBytes = new byte[PNG_SIGNATURE.length + header.length + paletteChunks[paletteIndex].length + transparencyLength + data.length + endChunk.length];
         int j = copyInto(imageBytes, PNG_SIGNATURE, 0);
-        int k = copyInto(imageBytes, abyte0, j);
+        int k = copyInto(imageBytes, header, j);
         int l = copyInto(imageBytes, paletteChunks[paletteIndex], k);
         if(transparencyChunk != null)
         {
             l = copyInto(imageBytes, transparencyChunk, l);
         }
-        int i1 = copyInto(imageBytes, abyte1, l);
+        int i1 = copyInto(imageBytes, data, l);
         int j1 = copyInto(imageBytes, endChunk, i1);
         Image image = Image.createImage(imageBytes, 0, j1);
         imageBytes = null;
-        abyte0 = null;
-        abyte1 = null;
+        header = null;
+        data = null;
         return image;
     }
 
@@ -228,13 +228,13 @@ public class SpriteSheet {
     }
 
     /**
-     * byte0 of 1 builds images and drops the raw frames. Otherwise the raw frames are kept and
-     * images are nulled. byte1 of 1 frees old data first. byte2 is not used.
+     * buildImages of 1 builds images and drops the raw frames. Otherwise the raw frames are kept
+     * and images are nulled. freeFirst of 1 frees old data first. The third argument is not used.
      */
-    public void loadSheet(byte byte0, byte byte1, byte byte2)
+    public void loadSheet(byte buildImages, byte freeFirst, byte unused)
     {
         System.gc();
-        if(byte1 == 1)
+        if(freeFirst == 1)
         {
             frameBytes = null;
             headerChunks = null;
@@ -269,7 +269,7 @@ public class SpriteSheet {
         {
             headerChunks = new byte[frameCount][];
         }
-        if(byte0 == 1 && isPng == 1)
+        if(buildImages == 1 && isPng == 1)
         {
             images = new Image[frameCount];
         }
@@ -321,7 +321,7 @@ public class SpriteSheet {
                     frameBytes[k] = new byte[(l >> 3) * 3];
                     inputstream.read(frameBytes[k]);
                 }
-                if((byte0 == 1))
+                if(buildImages == 1)
                 {
                     // Only PNG frames are turned into images here.
                     if(isPng != 0)
@@ -340,7 +340,7 @@ public class SpriteSheet {
                 dataChunk = null;
                 headerChunk = null;
             }
-            if(byte0 == 1)
+            if(buildImages == 1)
             {
                 frameBytes = null;
             } else
@@ -349,7 +349,7 @@ public class SpriteSheet {
             }
             inputstream.close();
             inputstream = null;
-            if(byte0 == 1 )
+            if(buildImages == 1)
             {
                 paletteChunks = null;
                 transparencyChunk = null;
@@ -367,7 +367,7 @@ public class SpriteSheet {
      * The list holds a count first, then frame indices in rising order. Only the listed frames are
      * decoded. Every other slot of images is left null.
      */
-    public void loadSelected(byte abyte0[])
+    public void loadSelected(byte frames[])
     {
         images = null;
         frameBytes = null;
@@ -383,13 +383,13 @@ public class SpriteSheet {
         try
         {
             InputStream inputstream = openPngStream();
-            for(int k = 0; i != abyte0[0]; k++)
+            for(int k = 0; i != frames[0]; k++)
             {
-                if(k > abyte0[i + 1])
+                if(k > frames[i + 1])
                 {
                     i++;
                 }
-                if(k == abyte0[i + 1])
+                if(k == frames[i + 1])
                 {
                     skipToDataChunk(inputstream, (byte)1);
                     frameBytes[0] = dataChunk;
@@ -413,14 +413,14 @@ public class SpriteSheet {
         loadSheet((byte)0, (byte)0, (byte)0);
     }
 
-    public void loadFrames(byte byte0)
+    public void loadFrames(byte freeFirst)
     {
-        loadSheet((byte)0, byte0, (byte)0);
+        loadSheet((byte)0, freeFirst, (byte)0);
     }
 
-    public void loadOne(byte byte0)
+    public void loadOne(byte freeFirst)
     {
-        loadSheet((byte)1, byte0, (byte)0);
+        loadSheet((byte)1, freeFirst, (byte)0);
     }
 
 }
