@@ -414,7 +414,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 	  }
 
 	/**
-	 * Phase 1 starts the full-screen loading sequence. Otherwise the first entry shows the waiting
+	 * showIntro 1 starts the full-screen loading screens. Otherwise the first entry shows the waiting
 	 * screen (state 8), and later entries set up the round directly. Commands are added only
 	 * outside the loading phase.
 	 */
@@ -435,7 +435,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		if (MainClass.instance.phase == 1)
+		if (MainClass.instance.showIntro == 1)
 		  {
 			this.startMillis = System.currentTimeMillis();
 			this.setFullScreenMode(true);
@@ -457,7 +457,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 
 		  }
 
-		if (MainClass.instance.phase == 0)
+		if (MainClass.instance.showIntro == 0)
 		  {
 			this.addCommand(pauseCommand);
 			this.addCommand(continueCommand);
@@ -537,7 +537,7 @@ public class BasketCanvas extends Canvas implements CommandListener
 		  {
 			stopMusic(introTrack);
 			introTrack = null;
-			MainClass.instance.phase = 0;
+			MainClass.instance.showIntro = 0;
 			titleSprites = null;
 			this.setFullScreenMode(false);
 			this.gotoState((byte) 7);

@@ -29,7 +29,7 @@ public class MainClass
     public byte newRecords;
     public String teamNames[];
     public int speedLevel;
-    public byte phase;
+    public byte showIntro;
     public byte pendingAction;
     public static RecordStore recordStore;
     public int statsTable[][];
@@ -77,7 +77,7 @@ public class MainClass
             BasketCanvas.gameClass = getClass();
             loadData();
             // The tables must exist before loadData runs, because loadData fills them in place.
-            phase = 1;
+            showIntro = 1;
             setScreen((byte)0);
         }
     }
